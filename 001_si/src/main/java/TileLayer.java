@@ -1,0 +1,208 @@
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+
+// Layer of tiles almost like layer in 2D map editor
+class TileLayer
+{
+  /**
+   * Never null after construction. addTile and removeTile replace the array with one exactly one
+   * slot longer or shorter, and keep the order.
+   */
+  Tile[] tiles;
+  int columns;
+  int rows;
+
+  TileLayer(int columns, int rows)
+  {
+    this.columns = columns;
+    this.rows = rows;
+    tiles = new Tile[0];
+  }
+
+  void addTile(Tile tile)
+  {
+    Tile[] newTiles = new Tile[tiles.length + 1];
+    for (int i = 0; i < tiles.length; i++)
+      newTiles[i] = tiles[i];
+    newTiles[tiles.length] = tile;
+    tiles = newTiles;
+  }
+
+  /**
+   * Indexes at or past the end are ignored. The remaining tiles keep their order, so indexes after
+   * tileIndex shift down by one.
+   */
+  void removeTile(int tileIndex)
+  {
+    if (tiles == null || tileIndex >= tiles.length)
+      return;
+
+    Tile[] newTiles = new Tile[tiles.length - 1];
+    int n = 0;
+    for (int i = 0; i < tiles.length; i++)
+      if (i != tileIndex) {
+        newTiles[n] = tiles[i];
+        n++;
+      }
+    tiles = newTiles;
+  }
+
+  /**
+   * Collects, in array order, every tile of the given row whose clipBounds overlaps clipRect.
+   * Returns an empty Vector when none do.
+   */
+  Vector findTiles(Rect clipRect, int row)
+  {
+    Vector v = new Vector();
+    Rect r1 = clipRect;
+    for (int i = 0; i < tiles.length; i++) {
+      if (tiles[i].row == row) {
+        Rect r2c = tiles[i].clipBounds;
+        if (r1.intersects(r2c))
+          v.addElement(tiles[i]);
+      }
+    }
+    return v;
+  }
+
+  /**
+   * Same test as findTiles, but it stops at the first match. -1 means no tile of that row
+   * overlaps.
+   */
+  int indexOfTile(Rect clipRect, int row)
+  {
+    int index = -1;
+    Rect r1 = clipRect;
+    for (int i = 0; i < tiles.length; i++) {
+      if (tiles[i].row == row) {
+        Rect r2 = tiles[i].clipBounds;
+        if (r1.intersects(r2)) {
+          index = i;
+          break;
+        }
+      }
+    }
+    return index;
+  }
+
+  public void sort()
+  {
+    sortByBottom(tiles);
+  }
+
+  /**
+   * In-place bubble sort by bottom edge, ascending. Swapping only on strictly greater keeps tiles
+   * with equal bottoms in their old order. Example: bottoms 40, 20, 30 become 20, 30, 40.
+   */
+  static private void sortByBottom(Tile[] tiles)
+  {
+    int n = tiles.length;
+
+    for (int j = n - 1; j > 0; j--) {
+      for (int i = 0; i < j; i++) {
+        if (tiles[i].bounds.bottom() > tiles[i + 1].bounds.bottom()) {
+          Tile tmp = tiles[i + 1];
+          tiles[i + 1] = tiles[i];
+          tiles[i] = tmp;
+        }
+      }
+    }
+  }
+
+  class Tile
+  {
+    Rect bounds;
+    Rect clipBounds;
+    int column;
+    int row;
+    int currentFrame = -1;
+    boolean visible;
+    boolean animated;
+    boolean tiled;
+    Object tag;
+    SpriteSheet.Frame sheet;
+    int index;
+    int frame, frameCount;
+    int lastX, lastY;
+    int lastState;
+
+    Tile(int column, int row, int x, int y)
+    {
+      bounds = new Rect();
+      this.column = column;
+      this.row = row;
+      bounds.x = x;
+      bounds.y = y;
+      initFromSheet();
+    }
+
+    void initFromSheet()
+    {
+      visible = true;
+      sheet = Assets.spriteSheet.getFrame(column);
+      // With no frame for this column the tile stays visible, with zero size and a null
+      // clipBounds.
+      if (sheet == null)
+        return;
+      // Multiply before dividing so integer division loses less. Example: an image 64 wide with
+      // posX 1 and offsetY 4 gives width 16.
+      bounds.width = sheet.posX * sheet.image.getWidth();
+      bounds.height = sheet.frameCount * sheet.image.getHeight();
+      bounds.width /= sheet.offsetY;
+      bounds.height /= sheet.originX;
+      clipBounds = new Rect(bounds);
+      // clipBounds is bounds inset by columns and rows on the left and top, and by posY and
+      // offsetX on the right and bottom.
+      clipBounds.x += sheet.columns;
+      clipBounds.y += sheet.rows;
+      clipBounds.width -= sheet.columns + sheet.posY;
+      clipBounds.height -= sheet.rows + sheet.offsetX;
+      frame = 0;
+      frameCount = sheet.offsetY * sheet.originX;
+      animated = frameCount > 1;
+      tiled = sheet.posX > 1 || sheet.frameCount > 1;
+    }
+
+    void setPosition(int x, int y)
+    {
+      bounds.x = x;
+      bounds.y = y;
+      // Must add the same left and top inset as initFromSheet, or the clip drifts from the image.
+      clipBounds.x = x + sheet.columns;
+      clipBounds.y = y + sheet.rows;
+    }
+
+    void move(int dx, int dy)
+    {
+      bounds.x += dx;
+      clipBounds.x += dx;
+      bounds.y += dy;
+      clipBounds.y += dy;
+    }
+
+    void draw(Graphics g)
+    {
+      if (!visible)
+        return;
+      if (animated) {
+        g.setClip(bounds.x, bounds.y, bounds.width, bounds.height);
+        // Frames are laid out row by row. Example: an image 64 wide with width 16 gives cols 4, so
+        // frame 5 is column 1, row 1, and the image shifts left 16 and up one height to bring that
+        // cell under the clip.
+        int cols = sheet.image.getWidth() / bounds.width;
+        g.drawImage(sheet.image, bounds.x - bounds.width * (frame % cols),
+            bounds.y - bounds.height * (frame / cols), Graphics.LEFT | Graphics.TOP);
+        // Resets to a fixed 132x176 area, not to whatever clip the caller had set.
+        g.setClip(0, 0, 132, 176); // restore clipping
+      } else if (tiled) {
+        // Repeats the whole image posX times across and frameCount times down.
+        for (int i = 0; i < sheet.posX; i++)
+          for (int j = 0; j < sheet.frameCount; j++)
+            g.drawImage(sheet.image, bounds.x + (i * sheet.image.getWidth()), bounds.y + (j * sheet.image.getHeight()), Graphics.LEFT | Graphics.TOP);
+      } else {
+        g.drawImage(sheet.image, bounds.x, bounds.y, Graphics.LEFT | Graphics.TOP);
+      }
+    }
+  }
+}

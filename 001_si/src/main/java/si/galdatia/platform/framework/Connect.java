@@ -1,0 +1,376 @@
+package si.galdatia.platform.framework;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+
+/**
+ * Fetches one URL on its own thread behind a progress screen and hands the response text to the
+ * ActionsInterface. The constructor starts the thread, so creating an instance is enough.
+ */
+public class Connect extends Thread implements CommandListener{
+	DataInputStream inputStream = null;
+	HttpConnection connection = null;
+
+	byte[] byteResponse = null;
+	private Command retryConnection = new Command("Retry", Command.OK, 1);
+	private Command exitConnection = new Command("Exit", Command.CANCEL, 1);
+	private Displayable lastDisplay;
+
+    /**
+     * Field separator for the ad list split in parseStringToAdVector.
+     */
+    static String separator = "*";
+    private String url;
+    private boolean end;
+    private ActionsInterface actions;
+    private String stringResponse;
+
+	public byte[] getByteRes() {
+		return byteResponse;
+	}
+
+	
+	public Connect(String Url,ActionsInterface actions ){
+		end = false;
+		url = Url;
+		this.actions = actions;
+		this.lastDisplay = FrameWork.getDisplay();
+		// Started last, so url and actions are assigned before run reads them.
+		this.start();
+	}
+	
+	
+	public void run()
+	{
+		String urlToConnect = url;
+		Gauge gauge = new Gauge("Connecting to server...",false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
+		FWInfoBox initScreen = new FWInfoBox();
+		gauge.setLayout(Item.LAYOUT_CENTER);
+		initScreen.setTitle("Connecting");
+		initScreen.addExitCMD();
+		initScreen.removeContinueCMD();
+		initScreen.setCommandListener(this);
+		initScreen.append(gauge);
+		
+		FrameWork.setDisplay(initScreen);
+		gauge.setLayout(Item.LAYOUT_CENTER);
+		byteResponse = null;
+		boolean val = false;
+		// On an indefinite gauge the value picks the animation state: 3 is INCREMENTAL_UPDATING, 2
+		// is CONTINUOUS_RUNNING.
+		gauge.setValue(3);
+		try
+		{
+			byte[] bytesGot = null;
+			gauge.setValue(2);
+			// READ only, with timeout exceptions requested.
+			connection = (HttpConnection)Connector.open(urlToConnect, Connector.READ, true);
+			// getLength is -1 when the server sends no length. Then nothing is read and the
+			// failure screen is shown.
+			int length = (int)((ContentConnection)connection).getLength();
+
+			if (length > 0)
+			{
+				gauge.setLabel("loading...");
+				inputStream = ((InputConnection)connection).openDataInputStream();
+				gauge.setLabel("loading...");
+				bytesGot = readBody(inputStream, length);// we read as many bytes as the in stream announces
+				if (inputStream != null)
+					inputStream.close();
+				if (connection!= null){
+					gauge.setLabel("loading...");
+					connection.close();// after reading we close our connection variable and input stream
+				}
+				connection = null;// and we null them
+				inputStream = null;
+				
+				// An empty body is treated like a failed connection.
+				if (bytesGot.length > 0){
+					val = true;// if we have anything in our data stream / our byte response then we put our value to true
+					byteResponse = bytesGot;				// we put the content of the input stream in to our response byte array
+					// Bytes are decoded with the platform's default encoding.
+					stringResponse=new String(byteResponse);
+					
+					// The callback runs on this thread and finishes before end becomes true.
+					processResponse();
+				}
+			}
+
+			// Reached when the length was not positive or the body was empty.
+			if(val == false)
+			{// if our response is not set to true then we were not able to init connection to the URL aka Server
+				FWInfoBox infobox = new FWInfoBox();
+				infobox.removeContinueCMD();
+				infobox.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
+				
+				infobox.addCommand(retryConnection);
+				infobox.addExitCMD();
+				infobox.setCommandListener(this);
+				FrameWork.setDisplay(infobox);// otherwise we set the infobox
+				// to display
+				end = true; //
+			}
+			
+
+		}
+		catch (Exception e)
+		{
+			// Only a SecurityException, thrown when network access is refused, gets its own screen
+			// and a Retry. Other exceptions fall through to end = true with the connecting screen
+			// still showing.
+			if(e instanceof SecurityException){
+			FWInfoBox warning = new FWInfoBox();
+			warning.append("When phone is asking for permission to access the internet and using airtime, please allow it .");
+			warning.removeContinueCMD();
+			warning.addExitCMD();
+			FrameWork.setDisplay(warning);
+			end = true;
+			warning.addCommand(retryConnection);
+			warning.setCommandListener(this);
+			e.printStackTrace();
+			return;
+			}
+		}
+		end = true;
+		// getByteRes returns null once run has finished.
+		byteResponse=null;// when all is done we erase our response bytes
+		
+	}
+	
+	
+	private void showAlert(String message){
+		Alert alert = new Alert("Error");
+		alert.setString(message);
+		alert.setTimeout(Alert.FOREVER);
+		FrameWork.setDisplay(alert);
+	}
+	
+	
+	
+	/**
+	 * The "<body>" position is looked up in stringResponse but applied to e, so e is expected to
+	 * be that same text. Fields are split on separator. Every fourth field starting with the
+	 * second (2, 6, 10...) is an image URL that gets downloaded.
+	 */
+	public void parseStringToAdVector(String e)
+	{
+		int start = 0;
+		int separatorLocation;
+		int rowCount = 0;
+		String partOfData = null;
+		start=stringResponse.indexOf("<body>");
+		if(start>-1){
+		e=e.substring(start+6);// skip past the <body> tag
+		}
+	
+		try
+		{
+			if (e.length() > 0)
+			{
+				Vector adVector = new Vector();
+				
+				if(e.indexOf(separator)>0) // izrezujemo data string do konca oz zadnjega seperator char
+				{
+					partOfData = null;
+				
+					while (e.indexOf(separator)>0)
+					{
+						separatorLocation = e.indexOf(separator); // we save the first separation value or index
+						rowCount++;// next line
+						partOfData = e.substring(0, separatorLocation);// we substring from the beginning of
+						// our string to the first
+						// seperator value / location
+						
+						if(rowCount%4==2){ //Getting only image of Ad separator 
+                            final ImageItem imgItem = getImgItem(partOfData.substring(partOfData.indexOf("http://")));// if we get image item back we can add it to our vector
+                            if (imgItem != null) {
+								adVector.addElement(imgItem);
+							}else
+								adVector.addElement((partOfData.substring(partOfData.lastIndexOf('/'),partOfData.length())));
+						}else
+						adVector.addElement(partOfData);
+
+						e = e.substring(separatorLocation+1, e.length());
+
+					}
+					
+					adVector.addElement(e);
+
+					FrameWork.setSource4Ads(adVector);
+					
+				}
+
+			}
+		}catch(Exception exe){
+			exe.printStackTrace();
+		}
+
+	}
+	
+	/**
+	 * Reuses the connection and inputStream fields. Returns null on any exception or when the
+	 * server gives no positive length. Images larger than the display in either direction are
+	 * stretched to exactly the display size, so the aspect ratio is not kept.
+	 */
+	public ImageItem getImgItem(String url){
+		ImageItem imgItem = null;
+		try {
+			connection = (HttpConnection)Connector.open(url);
+			final int length = (int)((ContentConnection)connection).getLength();
+			if(length>0){
+                inputStream = ((InputConnection)connection).openDataInputStream();
+				final byte[] imageData = readBody(inputStream, length);
+                Image image = Image.createImage(imageData, 0, imageData.length);
+				if (image.getHeight() > FrameWork.displayHeight || image.getWidth() > FrameWork.displayWidth) {
+                Image image2=image;
+			final int width = FrameWork.displayWidth;
+			final int height = FrameWork.displayHeight;
+			final int[] array3 = new int[image2.getWidth() * image2.getHeight()];
+			image2.getRGB(array3, 0, image2.getWidth(), 0, 0, image2.getWidth(), image2.getHeight());
+			image = Image.createRGBImage(reescalaArray(array3, image2.getWidth(), image2.getHeight(), width, height), width, height, true);
+			}
+			
+			imgItem=new ImageItem("",image,ImageItem.LAYOUT_CENTER|ImageItem.LAYOUT_NEWLINE_AFTER,null);
+			
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+			
+		}
+		return imgItem;
+	}
+	
+	public String getStringResponse() {
+		return stringResponse;
+	}
+
+	/**
+	 * Reads exactly length bytes in chunks of at most 1024 and throws EOFException if the stream
+	 * ends sooner. Example: 2500 bytes arrive in reads of up to 1024, 1024 and 452.
+	 */
+	private static byte[] readBody(DataInputStream in, int length) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] chunk = new byte[1024];
+		int remaining = length;
+		while (remaining > 0) {
+			int n = in.read(chunk, 0, Math.min(chunk.length, remaining));
+			if (n < 0)
+				throw new EOFException();
+			out.write(chunk, 0, n);
+			remaining -= n;
+		}
+		return out.toByteArray();
+	}
+	
+	public boolean isEnded() {
+		return end;
+	}
+	
+	/**
+	 * Keeps the text between "<html>" and the first "<script", or "</html>" when there is no
+	 * script. 6 is the length of "<html>". If either marker is missing, the text passes on
+	 * unchanged. The local end hides the field.
+	 */
+	private void processResponse() {
+		// strip the HTML wrapper before passing the content on
+        try {
+            int start = 0;
+            start = stringResponse.indexOf("<html>");
+            int end = 0;
+            if (stringResponse.indexOf("<script") > -1) {
+                end = stringResponse.indexOf("<script");
+            }
+            else {
+                end = stringResponse.indexOf("</html>");
+            }
+            if (start > -1 && end > -1) {
+                // If the end marker comes before "<html>", substring throws and the callback is
+                // skipped.
+                stringResponse = stringResponse.substring(start + 6, end);
+            }
+            if (actions != null) {
+                actions.continueConnectionFW(stringResponse);
+            }
+        }
+        catch (Exception obj) {
+            obj.printStackTrace();
+        }
+	}
+
+
+	/**
+	 * Marks this run as ended and closes any open connection. The field is not cleared.
+	 */
+	public void quit(){
+		end=true;
+		if (this.connection!=null) {
+			try {
+				connection.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+
+	}
+
+	public void commandAction(Command c, Displayable d) {
+
+		// Retry starts a fresh Connect with the same url and actions; this instance is not reused.
+		if(c==retryConnection){
+
+			Alert alert = new Alert("Reconnecting...");
+			alert.setString("Reconnecting. Please wait...");
+			alert.setType(AlertType.INFO);
+			FrameWork.setDisplay(alert);
+
+			retryCon();
+		}
+
+		if(c==exitConnection){
+			FrameWork.closeApp();
+		}
+		
+		if (c==FWInfoBox.exitCMD) {
+			FrameWork.closeApp();//anyway, user wants to exit
+		}
+	}
+	
+	/**
+	 * Nearest-neighbour scaling of a row-major ARGB array. Example: shrinking width 200 to 100
+	 * picks source columns 0, 2, 4 ... 198.
+	 */
+	private int[] reescalaArray(int[] iArray, final int width, final int height, final int width2, final int height2) {
+		int[] nArray = new int[width2*height2];
+		for (int y=0; y<height2; y++) {
+			final int arrejScalY = y*height/height2;
+			for (int x=0; x<width2; x++) {
+				final int arrejScalX = x*width/width2;
+				nArray[y*width2+x] = iArray[arrejScalY*width+arrejScalX];
+			}
+		}
+		return nArray;
+	}
+
+
+	public void retryCon() {
+		Connect con = new Connect(url,actions);
+	}
+}

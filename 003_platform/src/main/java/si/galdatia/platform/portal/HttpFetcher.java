@@ -1,0 +1,328 @@
+package si.galdatia.platform.portal;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Gauge;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+
+public final class HttpFetcher extends Thread
+  implements CommandListener
+{
+
+  private DataInputStream responseStream = null;
+
+  private HttpConnection connection = null;
+
+  private Command retryCommand = new Command("Retry", 4, 1);
+
+  private Command exitCommand = new Command("Exit", 3, 1);
+
+  private String url;
+
+  private ResponseListener listener;
+
+  private String response = null;
+
+  static String separator = "*";
+
+  public HttpFetcher(String url, ResponseListener listener)
+  {
+    this.url = url;
+    this.listener = listener;
+    PortalSession.getDisplayable();
+    Thread t = new Thread(this);
+    System.out.println("Connection :: call url : "+url.substring(37));
+    t.start();
+  }
+
+  public final void run()
+  {
+    Gauge pGauge = new Gauge("Connecting to server...", false, -1, 2);
+    pGauge.setLayout(3);
+    MessageForm loading = new MessageForm();
+    loading.init();
+    loading.prepare();
+    loading.append(pGauge);
+    PortalSession.getDisplayable();
+    PortalSession.showScreen(loading);
+    pGauge.setLayout(3);
+    response = null;
+    pGauge.setValue(3);
+    try
+    {
+      pGauge.setValue(2);
+      connection = (HttpConnection)Connector.open(url);
+      int dataLength = (int)connection.getLength();
+      if (dataLength > 0)
+      {
+        pGauge.setLabel("Opening data input stream...");
+        responseStream = connection.openDataInputStream();
+        byte[] data = new byte[dataLength];
+        pGauge.setLabel("Reading data from server...");
+        responseStream.readFully(data);
+        response = new String(data);
+      }
+      else
+      {
+        MessageForm error = new MessageForm();
+        error.init();
+        error.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
+        error.addCommand(retryCommand);
+        error.addCommand(exitCommand);
+        error.setCommandListener(this);
+        PortalSession.showScreen(error);
+        if (response != null)
+        {
+          System.out.println("Calling resume method");
+          handleResponse();
+          return;
+        }
+      }
+      if (responseStream != null)
+      {
+        responseStream.close();
+      }
+      if (connection != null)
+      {
+        pGauge.setLabel("Connection closed. \n Processing data.");
+        connection.close();
+      }
+    }
+    catch (Exception e)
+    {
+      if (response != null)
+      {
+        System.out.println("Kličem RESUME() ...    @-> Catch : if ( this.getStringResponse() != null ) )");
+        System.out.println("String response : " + response);
+        handleResponse();
+        return;
+      }
+      if (e instanceof SecurityException)
+      {
+        MessageForm form = new MessageForm();
+        form.append("When phone is asking for permission to access the internet and using airtime, please allow it .");
+        form.init();
+        form.prepare();
+        PortalSession.showScreen(form);
+        form.addCommand(retryCommand);
+        form.setCommandListener(this);
+        return;
+      }
+    }
+    if (response == null)
+    {
+      MessageForm error = new MessageForm();
+      error.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
+      error.init();
+      error.addCommand(retryCommand);
+      error.addCommand(exitCommand);
+      error.setCommandListener(this);
+      PortalSession.showScreen(error);
+    }
+    else
+    {
+      System.out.println("@162 :: String response is not null ... calling resume method of Connect ...  ");
+      handleResponse();
+    }
+  }
+
+  public final void parseAds(String getterString)
+  {
+
+    System.out.println("~ getterString : " + getterString);
+    System.err.println("parseStringToAdVector");
+    String temp = "";
+    int indexOfSeparator = 0;
+    int cnt = 0;
+    int index = 0;
+    if ((index = response.indexOf("<body>")) > -1)
+    {
+
+      getterString = getterString.substring(index + "<body>".length());
+    }
+    System.out.println("~ getterString : " + getterString);
+    try
+    {
+      if (getterString.length() > 0)
+      {
+        Vector pomo = new Vector();
+        ImageItem red1;
+        if ((indexOfSeparator = getterString.indexOf(separator)) > 0)
+        {
+          while (getterString.indexOf(separator) > 0)
+          {
+            indexOfSeparator = getterString.indexOf(separator);
+            cnt++;
+            temp = getterString.substring(0, indexOfSeparator);
+            
+            if (cnt % 4 == 2)
+            {
+                if(( red1 = loadImage(temp.substring(temp.indexOf("http://")))) != null )
+                {
+                    System.out.println("@Connect @parseStringToAdVector :: Counter Image Item  " + cnt);
+                    pomo.addElement(red1);
+
+                }
+                else
+                {
+                    temp = temp.substring(temp.lastIndexOf('/'), temp.length());
+                    pomo.addElement(temp);
+                }
+
+           
+            }
+            else
+            {
+              pomo.addElement(temp);
+
+            }
+            System.out.println("Getter string : " + getterString);
+            getterString = getterString.substring(indexOfSeparator + 1, getterString.length());
+            System.out.println("Cutted getter string : " + getterString);
+          }
+
+          pomo.addElement(getterString);
+          PortalSession.setAdData(pomo);
+        }
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error @ CONNECT @ parseStringToAdVector (" + getterString + ")");
+      e.printStackTrace();
+    }
+  }
+
+  private ImageItem loadImage(String src)
+  {
+    ImageItem i = null;
+    try
+    {
+      connection = (HttpConnection)Connector.open(src);
+      int dataLength = (int)connection.getLength();
+      Image img = null;
+      if (dataLength > 0)
+      {
+        responseStream = connection.openDataInputStream();
+        byte[] data = new byte[dataLength];
+        responseStream.readFully(data);
+        img = Image.createImage(data, 0, dataLength);
+        if (img.getHeight() > PortalSession.screenHeight || img.getWidth() > PortalSession.screenWidth)
+        {
+          img = ScaleImage(img, PortalSession.screenWidth, PortalSession.screenHeight);
+        }
+        i = new ImageItem("", img, 515, null);
+      }
+    }
+    catch (Exception e)
+    {
+      System.out.println("Immutable image ! Src to image =" + src);
+      e.printStackTrace();
+      i = null;
+    }
+    return i;
+  }
+
+  public final String getResponse()
+  {
+    return response;
+  }
+
+  private void handleResponse()
+  {
+    try
+    {
+      int indexOfStart = 0;
+      int indexOfEnd = 0;
+      indexOfStart = response.indexOf("<html>");
+      if(response.indexOf("<script")>-1){
+        indexOfEnd = response.indexOf("<script");
+      }else{
+        indexOfEnd = response.indexOf("</html>");
+      }
+      if ((indexOfStart > -1) && (indexOfEnd > -1)){
+            response = response.substring(indexOfStart + 6, indexOfEnd);
+        }
+      System.out.println("Server response in Connection = " + response);
+      if (listener != null)
+      {
+        listener.parseResponse(response);
+      }
+      return;
+    }
+    catch (Exception e)
+    {
+      System.out.println("Error @ CONNECT @ RESUME method ... pa je to res ta metoda");
+      e.printStackTrace();
+    }
+  }
+
+  public final void closeConnection()
+  {
+    if (connection != null)
+    {
+      try
+      {
+        connection.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+    }
+  }
+
+  public final void commandAction(Command command, Displayable displayable)
+  {
+    if (command == retryCommand)
+    {
+      Alert loadingAlert = new Alert("Reconnecting...");
+      loadingAlert.setString("Reconnecting. Please wait...");
+      loadingAlert.setType(AlertType.INFO);
+      PortalSession.showScreen(loadingAlert);
+      HttpFetcher http = new HttpFetcher(url, listener);
+      http = null;
+    }
+    if (command == exitCommand)
+    {
+      PortalSession.exitApp();
+    }
+    if (command == MessageForm.closeCommand)
+    {
+      PortalSession.exitApp();
+    }
+  }
+
+  // Nearest-neighbour scaling to the given size
+  private Image ScaleImage(Image image, int newWidth, int newHeight)
+  {
+    int[] in = new int[image.getWidth() * image.getHeight()];
+
+    image.getRGB(in, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+
+    int width = image.getWidth();
+    int height = image.getHeight();
+
+    int[] out = new int[newWidth * newHeight];
+
+    for (int y = 0; y < newHeight; y++)
+    {
+      int srcY = y * height / newHeight;
+      for (int x = 0; x < newWidth; x++)
+      {
+        out[newWidth * y + x] = in[width * srcY + x * width / newWidth];
+      }
+    }
+    return Image.createRGBImage(out, newWidth, newHeight, true);
+  }
+}
