@@ -55,7 +55,7 @@ public class PauseableGame extends GameView implements Runnable {
 	private void initLevel() {
 
 		// Difficulty 0, 1 or 2 gives 3, 2 or 1 lives.
-		lives = 3 - X.difficultyLevel;
+		lives = 3 - Assets.skill;
 		score = 0;
 		roundScore = 0;
 		level = 0;
@@ -65,7 +65,7 @@ public class PauseableGame extends GameView implements Runnable {
 		keyLeft = false;
 		keyRight = false;
 		message = null;
-		difficulty = X.difficultyLevel;
+		difficulty = Assets.skill;
 
 		// Each row lists the enemy types of one round, so there are 5, 10 or 15 rounds depending
 		// on difficulty.
@@ -81,7 +81,7 @@ public class PauseableGame extends GameView implements Runnable {
 				{ 5, 5, 2, 4, 4, 4 }, { 5, 5, 3, 2, 4, 4, 4 }, { 5, 5, 5, 3, 2, 4, 4, 4 },
 				{ 5, 5, 2, 3, 3, 2, 4, 4, 4 }, { 5, 5, 5, 5, 3, 3, 2, 4 } };
 
-		switch (X.difficultyLevel) {
+		switch (Assets.skill) {
 		case 0:
 			levels = (levels1);
 			break;
@@ -105,19 +105,19 @@ public class PauseableGame extends GameView implements Runnable {
 		// its 32 px cell.
 		for (int y = 0; y < bounds.height / tileDimensions; y++)
 			for (int x = 0; x < bounds.width / tileDimensions; x++) {
-				Image img = X.images.getImage(10 + Math.abs(X.random(2)));
+				Image img = Assets.sheet.getImage(10 + Math.abs(Assets.random(2)));
 
-				tile2 = sprites.new Tile(10 + Math.abs(X.random(2)), 0,
-						(x * tileDimensions) + Math.abs(X.random(tileDimensions - img.getWidth())),
-						(y * tileDimensions) + (Math.abs(X.random(tileDimensions - img.getHeight()))));
+				tile2 = sprites.new Tile(10 + Math.abs(Assets.random(2)), 0,
+						(x * tileDimensions) + Math.abs(Assets.random(tileDimensions - img.getWidth())),
+						(y * tileDimensions) + (Math.abs(Assets.random(tileDimensions - img.getHeight()))));
 
 				staticSprites.addTile(tile2);
 				createSprite(tile2);
 
-				if (X.random(5) == 0) {
-					tile2 = sprites.new Tile(6 + Math.abs(X.random(3)), 0,
-							(x * tileDimensions) + Math.abs(X.random(tileDimensions - img.getWidth())),
-							(y * tileDimensions) + (Math.abs(X.random(tileDimensions - img.getHeight()))));
+				if (Assets.random(5) == 0) {
+					tile2 = sprites.new Tile(6 + Math.abs(Assets.random(3)), 0,
+							(x * tileDimensions) + Math.abs(Assets.random(tileDimensions - img.getWidth())),
+							(y * tileDimensions) + (Math.abs(Assets.random(tileDimensions - img.getHeight()))));
 
 					sprites.addTile(tile2);
 					createSprite(tile2);
@@ -135,9 +135,9 @@ public class PauseableGame extends GameView implements Runnable {
 		// Every attempt stays in the layer. The loop stops at the first block that does not
 		// overlap the player.
 		do {
-			tile3 = sprites.new Tile(blocksRange[Math.abs(X.random(blocksRange.length - 1))], 4,
-					Math.abs(X.random(bounds.width - X.images.getImage(14).getWidth())),
-					Math.abs(X.random(bounds.height - X.images.getImage(14).getHeight())));
+			tile3 = sprites.new Tile(blocksRange[Math.abs(Assets.random(blocksRange.length - 1))], 4,
+					Math.abs(Assets.random(bounds.width - Assets.sheet.getImage(14).getWidth())),
+					Math.abs(Assets.random(bounds.height - Assets.sheet.getImage(14).getHeight())));
 			sprites.addTile(tile3);
 			createSprite(tile3);
 			initHits(tile3);
@@ -151,7 +151,7 @@ public class PauseableGame extends GameView implements Runnable {
 		state = 1;
 		// State 1 is the placing phase. It lasts 15000, 10000 or 7000 ms by difficulty, after
 		// which enemies start moving.
-		deadline = System.currentTimeMillis() + stageTimes[X.difficultyLevel];
+		deadline = System.currentTimeMillis() + stageTimes[Assets.skill];
 		pendingTicks = 0;
 		roundScore = 0;
 
@@ -160,8 +160,8 @@ public class PauseableGame extends GameView implements Runnable {
 		for (int i = 0; i < levels[level].length; i++) {
 			tile3 = sprites.new Tile(levels[level][i], 2, 0, 0);
 			// Enemies start just above the top edge, and stepSprite steps them down while y < 0.
-			tile3.setPosition(Math.abs(X.random(bounds.width - tile3.bounds.width)),
-					-X.images.getImage(levels[level][i]).getHeight());
+			tile3.setPosition(Math.abs(Assets.random(bounds.width - tile3.bounds.width)),
+					-Assets.sheet.getImage(levels[level][i]).getHeight());
 			sprites.addTile(tile3);
 			createSprite(tile3);
 			initHits(tile3);
@@ -261,7 +261,7 @@ public class PauseableGame extends GameView implements Runnable {
 
 					}
 
-					ticks += X.difficultyLevel * 5;
+					ticks += Assets.skill * 5;
 
 					if (tile3.lastX < 0) {
 						speed *= -1;
@@ -327,8 +327,8 @@ public class PauseableGame extends GameView implements Runnable {
 							if (lives <= 0) {
 								state = 5;
 							}
-							if (X.soundOn) {
-								if (X.vibration > 0) {
+							if (Assets.vibraOn) {
+								if (Assets.vibraDuration > 0) {
 									vibrate2();
 								}
 							}
@@ -542,8 +542,8 @@ public class PauseableGame extends GameView implements Runnable {
 
 	/********************************************************************/
 	private void stepSprite(int index) {
-		// When X.random(40) returns 0 the enemy starts its attack animation instead of moving.
-		if (X.random(40) == 0) {
+		// When Assets.random(40) returns 0 the enemy starts its attack animation instead of moving.
+		if (Assets.random(40) == 0) {
 			sprites.tiles[index].frame = 3;
 			sprites.tiles[index].currentFrame = 0;
 		} else {
@@ -566,7 +566,7 @@ public class PauseableGame extends GameView implements Runnable {
 
 			} else if (sprites.tiles[index].lastState == 0) {
 				do {
-					dx = 2 * X.random(1);
+					dx = 2 * Assets.random(1);
 				} while (sprites.tiles[index].clipBounds.x + dx < 0
 						&& sprites.tiles[index].clipBounds.right() + dx > bounds.right());
 				sprites.tiles[index].index = dx;
@@ -587,7 +587,7 @@ public class PauseableGame extends GameView implements Runnable {
 
 			} else if (sprites.tiles[index].lastState == 0) {
 				do {
-					dy = 2 * X.random(1);
+					dy = 2 * Assets.random(1);
 				} while (sprites.tiles[index].bounds.y + dy < 0
 						&& sprites.tiles[index].clipBounds.bottom() + dy > bounds.height / 2);
 				sprites.tiles[index].lastX = dy;
@@ -596,7 +596,7 @@ public class PauseableGame extends GameView implements Runnable {
 			}
 
 			if (sprites.tiles[index].lastState == 0) {
-				sprites.tiles[index].lastState = Math.abs(X.random(10));
+				sprites.tiles[index].lastState = Math.abs(Assets.random(10));
 			}
 
 			sprites.tiles[index].move(dx, dy);
@@ -650,8 +650,8 @@ public class PauseableGame extends GameView implements Runnable {
 			sprites.tiles[index].row = MODE_ZERO;
 			sprites.tiles[index].currentFrame = 0;
 
-			if (X.soundOn) {
-				if (X.vibration > 0) {
+			if (Assets.vibraOn) {
+				if (Assets.vibraDuration > 0) {
 					vibrate2();
 				}
 			}
@@ -659,7 +659,7 @@ public class PauseableGame extends GameView implements Runnable {
 
 		message = String.valueOf(score2);
 		messageAge = 0;
-		messageX = sprites.tiles[index].bounds.centerX() - X.stringWidth(message) / 2;
+		messageX = sprites.tiles[index].bounds.centerX() - Assets.measureText(message) / 2;
 		// The score popup starts at the sprite's centre. updateState moves it up one pixel per
 		// frame and clears it after 10 frames.
 		messageTimer = sprites.tiles[index].bounds.centerY();
@@ -824,7 +824,7 @@ public class PauseableGame extends GameView implements Runnable {
 			}
 		}
 
-		Display.getDisplay(X.midlet).callSerially(this);
+		Display.getDisplay(Assets.midlet).callSerially(this);
 	}// ~waitFrame(long current, long loop)
 
 	/********************************************************************/
@@ -906,7 +906,7 @@ public class PauseableGame extends GameView implements Runnable {
 				// State 6 is reached after the last round of the difficulty's table.
 				if (level == levels.length) {
 					state = 6;
-					X.messageLines = wrapText((Strings.messages[26] + " \n " + Strings.messages[28] + " "
+					Assets.lines = wrapText((Strings.messages[26] + " \n " + Strings.messages[28] + " "
 							+ Strings.messages[29] + "!"), bounds.width);
 				} else {
 					startRound();
@@ -927,7 +927,7 @@ public class PauseableGame extends GameView implements Runnable {
 			// exit screen
 			if (back || pause || fire) {
 				state = 7;
-				X.tileLayer = null;
+				Assets.game = null;
 				sprites = null;
 				actions = null;
 
@@ -935,10 +935,10 @@ public class PauseableGame extends GameView implements Runnable {
 
 				if(MenuState.qualifies(score)) {
 				ResultScreen notification = new ResultScreen(score,0);
-				Display.getDisplay(X.midlet).setCurrent(notification);
+				Display.getDisplay(Assets.midlet).setCurrent(notification);
 				}
 				else  {
-					X.showMenu();
+					Assets.showMenu();
 				}
 			}
 			break;
@@ -947,7 +947,7 @@ public class PauseableGame extends GameView implements Runnable {
 		// boolean up, boolean right, boolean down)
 
 	/********************************************************************/
-	Vector wrapText(String text, int maxWidth) {
+	static Vector wrapText(String text, int maxWidth) {
 		Vector lines = new Vector();
 
 		// The trailing space makes the last word end at a space like the others. A standalone "\n"
@@ -958,7 +958,7 @@ public class PauseableGame extends GameView implements Runnable {
 		int space;
 
 		while ((space = text.indexOf(" ", previousSpace)) != -1) {
-			if (X.stringWidth(text.substring(subStart, space)) > maxWidth
+			if (Assets.measureText(text.substring(subStart, space)) > maxWidth
 					|| (text.substring(previousSpace, space)).equals("\n")) {
 				if (!(text.substring(subStart, previousSpace)).trim().equals("")) {
 					lines.addElement(text.substring(subStart, previousSpace).trim());
@@ -997,9 +997,9 @@ public class PauseableGame extends GameView implements Runnable {
 	/********************************************************************/
 	private void showMainMenu() {
 		pause();
-		MenuState.menuIndex=0;
-		X.menuState.reset();
-		Display.getDisplay(X.midlet).setCurrent(X.menuState);
+		MenuState.menuRow=0;
+		Assets.menu.reset();
+		Display.getDisplay(Assets.midlet).setCurrent(Assets.menu);
 	}// ~showMainMenu()
 
 	/********************************************************************/
@@ -1064,16 +1064,16 @@ public class PauseableGame extends GameView implements Runnable {
 			break;
 
 		case 14:
-			tile3.lastY = 7 - X.difficultyLevel;
+			tile3.lastY = 7 - Assets.skill;
 			break;
 		case 17:
-			tile3.lastY = 5 - X.difficultyLevel;
+			tile3.lastY = 5 - Assets.skill;
 			break;
 		case 18:
-			tile3.lastY = 3 - X.difficultyLevel;
+			tile3.lastY = 3 - Assets.skill;
 			break;
 		case 19:
-			tile3.lastY = 5 - X.difficultyLevel;
+			tile3.lastY = 5 - Assets.skill;
 			break;
 
 		}

@@ -140,7 +140,7 @@ class TileLayer
     void initFromSheet()
     {
       visible = true;
-      sheet = Assets.spriteSheet.getFrame(column);
+      sheet = Assets.sheet.getFrame(column);
       // With no frame for this column the tile stays visible, with zero size and a null
       // clipBounds.
       if (sheet == null)

@@ -14,6 +14,9 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
+import si.galdatia.platform.account.InfoScreen;
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  * One ad screen. Next shows the following ad or the end screen. Visit first asks the server to
  * count the visit through Connect, whose reply lands in continueConnectionFW.
@@ -146,14 +149,14 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
             // Ads remain while the counter is below the list size. After the last ad the end
             // screen appears if getAppStatus is true; otherwise the framework is only flagged
             // closed.
-            if (FrameWork.getAdCounter() < FrameWork.getSizeArrayOfAds()) {
-                FrameWork.showNextAd();
+            if (PortalSession.getAdIndex() < PortalSession.getAdCount()) {
+                PortalSession.showNextAd();
             }
-            else if (FrameWork.getAppStatus()) {
-                final FWInfoBox fwInfoBox = new FWInfoBox();
+            else if (PortalSession.isFinished()) {
+                final InfoScreen fwInfoBox = new InfoScreen();
                 fwInfoBox.setTitle("End screen");
-                fwInfoBox.noBackScreen();
-                fwInfoBox.addExitCMD();
+                fwInfoBox.clearPreviousScreen();
+                fwInfoBox.switchToExitCommand();
                 try {
                     final Image image = Image.createImage("/FWlogo.png");
                     // 771 is LAYOUT_CENTER (3) | LAYOUT_NEWLINE_BEFORE (0x100) |
@@ -182,16 +185,16 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
                 stringItem1.setItemCommandListener((ItemCommandListener)this);
                 stringItem1.addCommand(visitCommandWAP);
                 fwInfoBox.append((Item)stringItem1);
-                FrameWork.setDisplay(fwInfoBox);
+                PortalSession.showScreen(fwInfoBox);
             }
             else {
-                FrameWork.fw_closed = true;
+                PortalSession.setFinished(true);
             }
         }
         if (command == visitCommand) {
             // Connect starts its own thread when constructed, so no reference is kept. It calls
             // continueConnectionFW with the reply.
-            final Connect connect = new Connect(FrameWork.getVisitADcounterURL(this.getID()), (ActionsInterface)this);
+            final Connect connect = new Connect(PortalSession.buildVisitAdUrl(this.getID()), (ActionsInterface)this);
         }
     }
 
@@ -202,32 +205,32 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
 			try {
 				// platformRequest returns true when the MIDlet must exit before the request can be
 				// served, so the app closes only then.
-				if(FrameWork.getMidlet().platformRequest(this.getUrl()))
+				if(PortalSession.getMidlet().platformRequest(this.getUrl()))
 				{
-					FrameWork.closeApp();
+					PortalSession.exitApp();
 				}
 			} catch (ConnectionNotFoundException e) {
 				Alert info = new Alert("Error");
 				info.setString(new StringBuffer().append("Can't find URL : ")
 						.append(this.url).toString());
-				FrameWork.setDisplay(info);
+				PortalSession.showScreen(info);
 				e.printStackTrace();
 			}// if clicked on visit we visit sponsor's site
 		}
 		if (c==visitCommandWAP) {
 			try {
-				if(FrameWork.getMidlet().platformRequest(this.urlWap))// VISITING
+				if(PortalSession.getMidlet().platformRequest(this.urlWap))// VISITING
 				// OUR
 				// WAP
 				// PORTAL
 				{
-					FrameWork.closeApp();
+					PortalSession.exitApp();
 				}
 			} catch (ConnectionNotFoundException e) {
 				Alert info = new Alert("Error");
 				info.setString(new StringBuffer().append("Can't find URL : ")
 						.append(this.url).toString());
-				FrameWork.setDisplay(info);
+				PortalSession.showScreen(info);
 				e.printStackTrace();
 			}
 		}
@@ -241,17 +244,17 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
      */
     public String continueConnectionFW(final String s) {
         try {
-            if (FrameWork.getMidlet().platformRequest(this.getUrl())) {
-                FrameWork.closeApp();
+            if (PortalSession.getMidlet().platformRequest(this.getUrl())) {
+                PortalSession.exitApp();
             }
-            else if (FrameWork.getAdCounter() < FrameWork.getSizeArrayOfAds()) {
-                FrameWork.showNextAd();
+            else if (PortalSession.getAdIndex() < PortalSession.getAdCount()) {
+                PortalSession.showNextAd();
             }
-            else if (FrameWork.getAppStatus()) {
-                final FWInfoBox fwInfoBox = new FWInfoBox();
+            else if (PortalSession.isFinished()) {
+                final InfoScreen fwInfoBox = new InfoScreen();
                 fwInfoBox.setTitle("End screen");
-                fwInfoBox.noBackScreen();
-                fwInfoBox.addExitCMD();
+                fwInfoBox.clearPreviousScreen();
+                fwInfoBox.switchToExitCommand();
                 try {
                     final Image image = Image.createImage("/FWlogo.png");
                     fwInfoBox.append(new ImageItem("", image, 771, "gameportal.example"));
@@ -274,16 +277,16 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
                 stringItem2.setItemCommandListener((ItemCommandListener)this);
                 stringItem2.addCommand(visitCommandWAP);
                 fwInfoBox.append((Item)stringItem2);
-                FrameWork.setDisplay(fwInfoBox);
+                PortalSession.showScreen(fwInfoBox);
             }
             else {
-                FrameWork.setFW_close(true);
+                PortalSession.setFinished(true);
             }
         }
         catch (ConnectionNotFoundException ex) {
             final Alert alert = new Alert("Error");
             alert.setString(new StringBuffer().append("Can't find URL : ").append(this.url).toString());
-            FrameWork.setDisplay(alert);
+            PortalSession.showScreen(alert);
             ((Throwable)ex).printStackTrace();
         }
         return null;

@@ -20,6 +20,9 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 
+import si.galdatia.platform.account.InfoScreen;
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  * Fetches one URL on its own thread behind a progress screen and hands the response text to the
  * ActionsInterface. The constructor starts the thread, so creating an instance is enough.
@@ -36,7 +39,7 @@ public class Connect extends Thread implements CommandListener{
     /**
      * Field separator for the ad list split in parseStringToAdVector.
      */
-    static String separator = "*";
+    public static String separator = "*";
     private String url;
     private boolean end;
     private ActionsInterface actions;
@@ -51,7 +54,7 @@ public class Connect extends Thread implements CommandListener{
 		end = false;
 		url = Url;
 		this.actions = actions;
-		this.lastDisplay = FrameWork.getDisplay();
+		this.lastDisplay = PortalSession.getDisplayable();
 		// Started last, so url and actions are assigned before run reads them.
 		this.start();
 	}
@@ -61,15 +64,15 @@ public class Connect extends Thread implements CommandListener{
 	{
 		String urlToConnect = url;
 		Gauge gauge = new Gauge("Connecting to server...",false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
-		FWInfoBox initScreen = new FWInfoBox();
+		InfoScreen initScreen = new InfoScreen();
 		gauge.setLayout(Item.LAYOUT_CENTER);
 		initScreen.setTitle("Connecting");
-		initScreen.addExitCMD();
-		initScreen.removeContinueCMD();
+		initScreen.switchToExitCommand();
+		initScreen.removeContinueCommand();
 		initScreen.setCommandListener(this);
 		initScreen.append(gauge);
 		
-		FrameWork.setDisplay(initScreen);
+		PortalSession.showScreen(initScreen);
 		gauge.setLayout(Item.LAYOUT_CENTER);
 		byteResponse = null;
 		boolean val = false;
@@ -116,14 +119,14 @@ public class Connect extends Thread implements CommandListener{
 			// Reached when the length was not positive or the body was empty.
 			if(val == false)
 			{// if our response is not set to true then we were not able to init connection to the URL aka Server
-				FWInfoBox infobox = new FWInfoBox();
-				infobox.removeContinueCMD();
+				InfoScreen infobox = new InfoScreen();
+				infobox.removeContinueCommand();
 				infobox.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
 				
 				infobox.addCommand(retryConnection);
-				infobox.addExitCMD();
+				infobox.switchToExitCommand();
 				infobox.setCommandListener(this);
-				FrameWork.setDisplay(infobox);// otherwise we set the infobox
+				PortalSession.showScreen(infobox);// otherwise we set the infobox
 				// to display
 				end = true; //
 			}
@@ -136,11 +139,11 @@ public class Connect extends Thread implements CommandListener{
 			// and a Retry. Other exceptions fall through to end = true with the connecting screen
 			// still showing.
 			if(e instanceof SecurityException){
-			FWInfoBox warning = new FWInfoBox();
+			InfoScreen warning = new InfoScreen();
 			warning.append("When phone is asking for permission to access the internet and using airtime, please allow it .");
-			warning.removeContinueCMD();
-			warning.addExitCMD();
-			FrameWork.setDisplay(warning);
+			warning.removeContinueCommand();
+			warning.switchToExitCommand();
+			PortalSession.showScreen(warning);
 			end = true;
 			warning.addCommand(retryConnection);
 			warning.setCommandListener(this);
@@ -159,7 +162,7 @@ public class Connect extends Thread implements CommandListener{
 		Alert alert = new Alert("Error");
 		alert.setString(message);
 		alert.setTimeout(Alert.FOREVER);
-		FrameWork.setDisplay(alert);
+		PortalSession.showScreen(alert);
 	}
 	
 	
@@ -213,7 +216,7 @@ public class Connect extends Thread implements CommandListener{
 					
 					adVector.addElement(e);
 
-					FrameWork.setSource4Ads(adVector);
+					PortalSession.setAdData(adVector);
 					
 				}
 
@@ -238,10 +241,10 @@ public class Connect extends Thread implements CommandListener{
                 inputStream = ((InputConnection)connection).openDataInputStream();
 				final byte[] imageData = readBody(inputStream, length);
                 Image image = Image.createImage(imageData, 0, imageData.length);
-				if (image.getHeight() > FrameWork.displayHeight || image.getWidth() > FrameWork.displayWidth) {
+				if (image.getHeight() > PortalSession.screenHeight || image.getWidth() > PortalSession.screenWidth) {
                 Image image2=image;
-			final int width = FrameWork.displayWidth;
-			final int height = FrameWork.displayHeight;
+			final int width = PortalSession.screenWidth;
+			final int height = PortalSession.screenHeight;
 			final int[] array3 = new int[image2.getWidth() * image2.getHeight()];
 			image2.getRGB(array3, 0, image2.getWidth(), 0, 0, image2.getWidth(), image2.getHeight());
 			image = Image.createRGBImage(reescalaArray(array3, image2.getWidth(), image2.getHeight(), width, height), width, height, true);
@@ -339,17 +342,17 @@ public class Connect extends Thread implements CommandListener{
 			Alert alert = new Alert("Reconnecting...");
 			alert.setString("Reconnecting. Please wait...");
 			alert.setType(AlertType.INFO);
-			FrameWork.setDisplay(alert);
+			PortalSession.showScreen(alert);
 
 			retryCon();
 		}
 
 		if(c==exitConnection){
-			FrameWork.closeApp();
+			PortalSession.exitApp();
 		}
 		
-		if (c==FWInfoBox.exitCMD) {
-			FrameWork.closeApp();//anyway, user wants to exit
+		if (c==InfoScreen.exitCommand) {
+			PortalSession.exitApp();//anyway, user wants to exit
 		}
 	}
 	

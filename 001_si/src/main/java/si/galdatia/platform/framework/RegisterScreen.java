@@ -13,11 +13,15 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import si.galdatia.platform.account.InfoScreen;
+import si.galdatia.platform.account.LoginScreen;
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  * Form for user registration.
  *
  */
-public class RegisterScreen extends LoginForm implements CommandListener {
+public class RegisterScreen extends LoginScreen implements CommandListener {
 
 	public Command backCommand = new Command("Back", Command.BACK, 1);
 	public Command loginCommand = new Command("Login", Command.OK, 1);
@@ -34,9 +38,9 @@ public class RegisterScreen extends LoginForm implements CommandListener {
 
                       this.append(new TextField("Email : ", "", 200, TextField.EMAILADDR));
 
-                      this.removeCommand(LoginForm.loginCommand);
-                      this.removeCommand(LoginForm.backCommand);
-                      lastDisplay = FrameWork.getDisplay();
+                      this.removeCommand(LoginScreen.loginCommand);
+                      this.removeCommand(LoginScreen.exitCommand);
+                      lastDisplay = PortalSession.getDisplayable();
 			this.addCommand(registerCmd);
 			addCommand(backCommand);
 
@@ -56,7 +60,7 @@ public class RegisterScreen extends LoginForm implements CommandListener {
           Form splash = null;
           splash = new Form("Info");
           splash.append("Connecting to server...\n    please wait!");
-          String url = FrameWork.getRegisterURL(username, password, mail);
+          String url = PortalSession.buildRegisterUrl(username, password, mail);
 
           loginCon = new Connect(url, this);
       }
@@ -70,15 +74,15 @@ public class RegisterScreen extends LoginForm implements CommandListener {
                  if(userField.getString().length()!=0 && passField.getString().length()!=0 &&
                     mailField.getString().indexOf("@")>0 && mailField.getString().indexOf(".")>0)
                  {
-                     registerUser(userField.getString(), FrameWork.cryptToMD5(passField.getString()), mailField.getString());
+                     registerUser(userField.getString(), PortalSession.hashPassword(passField.getString()), mailField.getString());
                  }
                  else{
-                     FrameWork.setDisplay(new Alert("ERROR","User name or password can not be empty! \n Email must be like : name@domain.com",null, AlertType.ERROR));
+                     PortalSession.showScreen(new Alert("ERROR","User name or password can not be empty! \n Email must be like : name@domain.com",null, AlertType.ERROR));
                  }
 		}
 
                 if (c == backCommand) {
-                         FrameWork.setDisplay(lastDisplay);
+                         PortalSession.showScreen(lastDisplay);
 		}
 
                 if(c == cancelConnection) {
@@ -98,7 +102,7 @@ public class RegisterScreen extends LoginForm implements CommandListener {
                       String input_res=(new String(""));
          //pass on username and password
                       if (username!=null && password!=null){
-                         String url= FrameWork.getLoginURL(username, password);
+                         String url= PortalSession.buildLoginUrl(username, password);
                          loginCon = new Connect(url, this);
                       }
 
@@ -107,31 +111,31 @@ public class RegisterScreen extends LoginForm implements CommandListener {
            // open record store and store username and password in md5 format.
            if (username!=null && password!=null){
                try {
-                    FrameWork.userData=RecordStore.openRecordStore(FrameWork.recordStoreName, false);
+                    PortalSession.store=RecordStore.openRecordStore(PortalSession.storeName, false);
                     byte[] username_data=username.getBytes();
-                        FrameWork.userData.setRecord(1, username_data, 0, username_data.length);
+                        PortalSession.store.setRecord(1, username_data, 0, username_data.length);
 
                     byte[] password_data=password.getBytes();
-                        FrameWork.userData.setRecord(2, password_data, 0, password_data.length);
-                    FrameWork.userData.closeRecordStore();
+                        PortalSession.store.setRecord(2, password_data, 0, password_data.length);
+                    PortalSession.store.closeRecordStore();
                }
                catch (RecordStoreFullException g) {     g.printStackTrace();    }
                catch (RecordStoreNotFoundException h) {    h.printStackTrace();}
                catch (RecordStoreException h) {    h.printStackTrace();}
            }
             loginCon.parseStringToAdVector(input);
-            FrameWork.createAdArray();
-            FrameWork.showAds();
+            PortalSession.loadAds();
+            PortalSession.showAds();
 
         }
         else{
                 ((StringItem) this.get(0)).setText(input);
-                FWInfoBox infBox=new FWInfoBox(this);
+                InfoScreen infBox=new InfoScreen(this);
 
                 infBox.setTitle("ERROR");
 
                 infBox.append(input);
-                FrameWork.setDisplay(infBox);
+                PortalSession.showScreen(infBox);
         }
 
 		return null;

@@ -9,11 +9,17 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
+import si.galdatia.platform.account.ButtonItem;
+import si.galdatia.platform.account.InfoScreen;
+import si.galdatia.platform.account.InviteScreen;
+import si.galdatia.platform.account.LoginScreen;
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  *  This class is welcoming screen for our games.
  *  It lets the user navigate to games or features.
  */
-public class Welcome extends FWInfoBox  implements ItemCommandListener{
+public class Welcome extends InfoScreen  implements ItemCommandListener{
 
     private Command enterCommand = new Command("Enter", Command.ITEM, 1);
     private Command registerCommand = new Command("Register", Command.ITEM, 2);
@@ -35,46 +41,46 @@ public class Welcome extends FWInfoBox  implements ItemCommandListener{
          try {
              this.setTitle("FREE GAMES");
 			 Item username;
-			 if (FrameWork.getUsername().equals((new String("unregistered")))) {
+			 if (PortalSession.getUserName().equals((new String("unregistered")))) {
                     username = new StringItem(""," You are not registered. \n");
 			} else {
-                    username = new StringItem("","Welcome :" + FrameWork.getUsername() + "\n");
+                    username = new StringItem("","Welcome :" + PortalSession.getUserName() + "\n");
 			}
                         username.setLayout(Item.LAYOUT_CENTER);
 			this.append(username);
              //create chooser btns
             //EnterBtn
              this.append(new ImageItem("", Image.createImage("/FWlogo.png"), ImageItem.LAYOUT_CENTER, "gamezone.example"));
-            FWButton enterBtn = new FWButton(Image.createImage("/FWgameBtn.png"), "ENTER AS: " + FrameWork.getUsername(), this.getWidth());
+            ButtonItem enterBtn = new ButtonItem(Image.createImage("/FWgameBtn.png"), "ENTER AS: " + PortalSession.getUserName(), this.getWidth());
             enterBtn.setFocused(true);
-            enterBtn.addCmd(enterCommand, this);
+            enterBtn.setItemCommand(enterCommand, this);
             enterBtn.setItemCommandListener(this);
             this.append(enterBtn);
 
             //LoginBtn
-            FWButton loginBtn = new FWButton(Image.createImage("/FWloginBtn.png"), "LOGIN", this.getWidth());
-            loginBtn.addCmd(loginCommand, this);
+            ButtonItem loginBtn = new ButtonItem(Image.createImage("/FWloginBtn.png"), "LOGIN", this.getWidth());
+            loginBtn.setItemCommand(loginCommand, this);
             loginBtn.setItemCommandListener(this);
             this.append(loginBtn);
              //RegisterBtn
-            FWButton regBtn = new FWButton(Image.createImage("/FWregisterBtn.png"), "REGISTER" , this.getWidth());
-            regBtn.addCmd(registerCommand, this);
+            ButtonItem regBtn = new ButtonItem(Image.createImage("/FWregisterBtn.png"), "REGISTER" , this.getWidth());
+            regBtn.setItemCommand(registerCommand, this);
             regBtn.setItemCommandListener(this);
             this.append(regBtn);
              //inviteBtn
-            FWButton inviteBtn = new FWButton(Image.createImage("/FWinviteBtn.png"), "INVITE FRIEND" , this.getWidth());
-            inviteBtn.addCmd(inviteFriendCommand, this);
+            ButtonItem inviteBtn = new ButtonItem(Image.createImage("/FWinviteBtn.png"), "INVITE FRIEND" , this.getWidth());
+            inviteBtn.setItemCommand(inviteFriendCommand, this);
             inviteBtn.setItemCommandListener(this);
             this.append(inviteBtn);
              //exitBtn
-            FWButton exitBtn = new FWButton(Image.createImage("/FWexitBtn.png"), "EXIT" , this.getWidth());
-            exitBtn.addCmd(exitCommand, this);
+            ButtonItem exitBtn = new ButtonItem(Image.createImage("/FWexitBtn.png"), "EXIT" , this.getWidth());
+            exitBtn.setItemCommand(exitCommand, this);
             exitBtn.setItemCommandListener(this);
             this.append(exitBtn);
 
             //wipe out continue BTN
-            this.removeContinueCMD();
-            FrameWork.setDisplay(this);
+            this.removeContinueCommand();
+            PortalSession.showScreen(this);
          }
          catch(RuntimeException iee){iee.printStackTrace();}
          catch(IOException ioe){ioe.printStackTrace();}
@@ -86,26 +92,26 @@ public class Welcome extends FWInfoBox  implements ItemCommandListener{
     */
     public void commandAction(Command c, Item item) {
         if (c == enterCommand){
-            LoginForm loginScreen=new LoginForm("Login please...");
-            loginScreen.conLogIn(FrameWork.getUsername(), FrameWork.getPassword());
+            LoginScreen loginScreen=new LoginScreen("Login please...");
+            loginScreen.login(PortalSession.getUserName(), PortalSession.getHash());
         }
         if (c == loginCommand){
-            LoginForm loginScreen=new LoginForm("Login please...");
-			FrameWork.setDisplay(loginScreen);
+            LoginScreen loginScreen=new LoginScreen("Login please...");
+			PortalSession.showScreen(loginScreen);
         }
         if (c == registerCommand){
             RegisterScreen regScreen=new RegisterScreen("Register please...");
-			FrameWork.setDisplay(regScreen);
+			PortalSession.showScreen(regScreen);
         }
         if (c == inviteFriendCommand){
-            InviteForm frmFrmAgenda=new InviteForm(FrameWork.getDisplay());
-			FrameWork.setDisplay(frmFrmAgenda);
+            InviteScreen frmFrmAgenda=new InviteScreen(PortalSession.getDisplayable());
+			PortalSession.showScreen(frmFrmAgenda);
         }
         if (c == exitCommand){
-            LoginForm loginScreen=new LoginForm("Login please...");
-			loginScreen.conLogIn(FrameWork.getUsername(), FrameWork.getPassword());
+            LoginScreen loginScreen=new LoginScreen("Login please...");
+			loginScreen.login(PortalSession.getUserName(), PortalSession.getHash());
             //update conditions
-            FrameWork.setAppStatus(true);
+            PortalSession.setFinished(true);
         }
 
     }

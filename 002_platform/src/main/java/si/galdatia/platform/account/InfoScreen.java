@@ -8,6 +8,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.midlet.MIDlet;
 
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  * InfoScreen implements error and info screen across the system, it is set to display last screen as
  * back command or as continue command.
@@ -34,7 +36,7 @@ public class InfoScreen extends Form implements CommandListener{
     public InfoScreen() {        
         super(" Info ");
         // Takes the screen that is current at construction time as the Continue target.
-        this.previousScreen = AppController.currentScreen();
+        this.previousScreen = PortalSession.getDisplayable();
         this.setCommandListener(this);
         this.addCommand(continueCommand);
     }
@@ -88,31 +90,31 @@ public class InfoScreen extends Form implements CommandListener{
         
         //Continue. Show last screen what was before this one ....
         if (c == continueCommand) {
-            AppController.showScreen(previousScreen);
+            PortalSession.showScreen(previousScreen);
         }
         
         //Perform exit application.
         if (c == exitCommand){
-            AppController.exitApp();
+            PortalSession.exitApp();
         }
 
         // Perform visit site.
         if (c == visitCommand){
             boolean web;
             try {
-                MIDlet web_midlet = AppController.getMidlet();
+                MIDlet web_midlet = PortalSession.getMidlet();
                 // platformRequest returns true when the MIDlet must exit before the platform can
                 // handle the URL, so the app exits then.
                 web = web_midlet.platformRequest(siteUrl);
                 if (web){
-                    AppController.exitApp();
+                    PortalSession.exitApp();
                 }
             } catch (ConnectionNotFoundException e) {
                     // Thrown when the platform cannot handle the URL; the app keeps running and
                     // shows an alert.
                     Alert urlNotFound = new Alert("Error");
                     urlNotFound.setString("Can't find URL : "+siteUrl);
-                    AppController.showScreen(urlNotFound);
+                    PortalSession.showScreen(urlNotFound);
                     e.printStackTrace();
             }
 

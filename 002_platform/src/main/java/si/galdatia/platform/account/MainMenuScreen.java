@@ -9,6 +9,8 @@ import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  * MainMenuScreen implements list of options for the user as main menu.
  * */
@@ -34,10 +36,10 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
 
           Item welcome;
           // "unregistered" is the stored username meaning no account; equals compares the text.
-          if(AppController.getUsername().equals(new String("unregistered"))){
+          if(PortalSession.getUserName().equals(new String("unregistered"))){
              welcome = new StringItem("", " You are not registered. \n");
           }else{
-             welcome = new StringItem("", "Welcome :"+AppController.getUsername()+"\n");
+             welcome = new StringItem("", "Welcome :"+PortalSession.getUserName()+"\n");
           }
           welcome.setLayout(Item.LAYOUT_CENTER);
           this.append(welcome);
@@ -56,7 +58,7 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
          
 
           // Passing the form width makes the button span the screen.
-          ButtonItem enterBtn2 = new ButtonItem(Image.createImage("/FWgameBtn.png"),"ENTER AS: "+AppController.getUsername(),this.getWidth());
+          ButtonItem enterBtn2 = new ButtonItem(Image.createImage("/FWgameBtn.png"),"ENTER AS: "+PortalSession.getUserName(),this.getWidth());
           // The visible Enter button starts drawn in the active colour.
           enterBtn2.setFocused(true);
           enterBtn2.setItemCommand(enterCommand, this);
@@ -88,7 +90,7 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
           this.removeContinueCommand();
 
           // Show MainMenuScreen screen.
-          AppController.showScreen(this);
+          PortalSession.showScreen(this);
    
         } catch (RuntimeException e) { e.printStackTrace();
         } catch (IOException e) {e.printStackTrace();}
@@ -102,7 +104,7 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
             //Log in as user.
             LoginScreen login = new LoginScreen("Login please...");
             // Logs in with the stored credentials directly; the LoginScreen is not shown here.
-            login.login(AppController.getUsername(), AppController.getPassword());
+            login.login(PortalSession.getUserName(), PortalSession.getHash());
             
         }
         
@@ -110,7 +112,7 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
         if (command == loginCommand) {
             // Load LoginScreen screen.
             LoginScreen loginScreen = new LoginScreen("Login please...");
-            AppController.showScreen(loginScreen);            
+            PortalSession.showScreen(loginScreen);            
         }
 
            
@@ -118,16 +120,16 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
         if (command == registerCommand) {
             // Load RegisterScreen screen.
             RegisterScreen registerScreen = new RegisterScreen("Register please...");
-            AppController.showScreen(registerScreen);
+            PortalSession.showScreen(registerScreen);
 
         }
         
         // 3. ACTION : Invite a friend.
         if (command == inviteCommand) {
             // Load InviteScreen screen.
-            InviteScreen inviteScreen = new InviteScreen(AppController.currentScreen());
+            InviteScreen inviteScreen = new InviteScreen(PortalSession.getDisplayable());
             // The invite screen gets the current screen to go back to.
-            AppController.showScreen(inviteScreen);
+            PortalSession.showScreen(inviteScreen);
 
         }
         
@@ -137,10 +139,10 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
             //Log in as the stored user before closing.
             LoginScreen loginScreen = new LoginScreen("Login please...");
             // Exit first logs in with the stored credentials, then closes the app.
-            loginScreen.login(AppController.getUsername(), AppController.getPassword());           
+            loginScreen.login(PortalSession.getUserName(), PortalSession.getHash());           
             
             //Close app.
-            AppController.closeApp(true);
+            PortalSession.setFinished(true);
 
         }
 

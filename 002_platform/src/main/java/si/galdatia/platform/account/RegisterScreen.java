@@ -13,6 +13,9 @@ import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
+import si.galdatia.platform.framework.Connect;
+import si.galdatia.platform.portal.PortalSession;
+
 /**
  * Reads form items 1 and 2 as text fields and item 3 as the email field appended here, so items 0
  * to 2 must come from the parent constructor in that order; item 0 is later written to as a
@@ -23,7 +26,7 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
     private Command backCommand = new Command("Back", Command.BACK, 1);    
     private Command registerCommand;
     private Command cancelCommand = new Command("Cancel", Command.CANCEL, 1);
-    private ServerConnection connection;    
+    private Connect connection;    
     private String username;
     private String password;
     private Displayable previousScreen;
@@ -46,7 +49,7 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
 
         // Back returns to whatever screen was current when this form was built, not when it was
         // shown.
-        previousScreen = AppController.currentScreen();
+        previousScreen = PortalSession.getDisplayable();
  
         addCommand(registerCommand);
         addCommand(backCommand);
@@ -82,7 +85,7 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                 String username = usernameInput.getString();
                 // Only the encrypted form is kept; the same value goes into the register request,
                 // the follow-up login request and record 2.
-                String password = AppController.encryptPassword(passwordInput.getString());
+                String password = PortalSession.hashPassword(passwordInput.getString());
                 String email = emailInput.getString();
 
                 // Kept on the instance so handleResponse can log in and save credentials once the
@@ -95,30 +98,30 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                 info.append(
                       "Connecting to server...\n" +
                       "    please wait!");
-                String registerRequest = AppController.buildRegisterRequest(username, password,email);
+                String registerRequest = PortalSession.buildRegisterUrl(username, password,email);
                 // The server's reply comes back through handleResponse on this screen.
-                this.connection = new ServerConnection(registerRequest,this);
+                this.connection = new Connect(registerRequest,this);
             }else {
                 Alert alert = new Alert("ERROR","User name or password can not be empty! \n"+
                                         " Email must be like : name@domain.com",
                                         null,AlertType.ERROR);
-                AppController.showScreen(alert);
+                PortalSession.showScreen(alert);
             }
         }
 
         if (command == backCommand) {
-            AppController.showScreen(previousScreen);
+            PortalSession.showScreen(previousScreen);
         }
 
         if (command == cancelCommand) {
-            connection.close();            
+            connection.quit();            
         }
     }
     
     //** HANDLE RESPONSES FROM SERVER ************************************//
 
     // Handle the response text received from the server.
-    public final String handleResponse(String temp) {
+    public final String continueConnectionFW(String temp) {
         
         // If response contains text that marks successfully registered.
         if (temp.indexOf("Successfully registered") >= 0) {
@@ -135,13 +138,13 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
             if (this.username != null && this.password != null) {
                // Auto-login reuses the credentials from commandAction; the server's login reply
                // then lands in the marker branch below.
-               AppController.resetSession();
-               String registerRequest = AppController.buildLoginRequest(username, password);
-               this.connection = new ServerConnection(registerRequest,
+               PortalSession.resetSession();
+               String registerRequest = PortalSession.buildLoginUrl(username, password);
+               this.connection = new Connect(registerRequest,
                                                       this);
             }
 
-        }else if(temp.indexOf(ServerConnection.responseMarker)>0){
+        }else if(temp.indexOf(Connect.separator)>0){
 
                //successfull login.
                if(this.username != null && this.password != null){
@@ -151,23 +154,23 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                       System.out.println("AFTER REGISTRATION :: AUTO CONFIRM :: SAVING NEW DATA IN RECORD STORE ...");
                       // Opened with create set to false, so a missing store throws
                       // RecordStoreNotFoundException and nothing is saved.
-                      AppController.recordStore = RecordStore.openRecordStore(AppController.recordStoreName, false);
+                      PortalSession.store = RecordStore.openRecordStore(PortalSession.storeName, false);
 
                       //Write data into record store.                    
                       byte[] data = this.username.getBytes();
                       // Record 1 holds the username and record 2 the encrypted password; setRecord
                       // needs both IDs to exist already.
-                      AppController.recordStore.setRecord(1, data, 0, data.length);
+                      PortalSession.store.setRecord(1, data, 0, data.length);
                       
                       System.out.println("PASSWORD BEFORE ENCRYPTION : ****");
 
                       data = this.password.getBytes();
-                      AppController.recordStore.setRecord(2, data, 0, data.length);
+                      PortalSession.store.setRecord(2, data, 0, data.length);
 
-                      AppController.recordStore.closeRecordStore();
+                      PortalSession.store.closeRecordStore();
                       
                       System.out.println("AFTER REGISTRATION : UPDATE RECORD STORE : ");
-                      System.out.println("username = "+AppController.getUsername());
+                      System.out.println("username = "+PortalSession.getUserName());
                       System.out.println("username = ****");
 
                   }catch(RecordStoreFullException ex){
@@ -182,14 +185,14 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                }
            
            // Pass the response on to the connection.
-           this.connection.send(temp);
+           this.connection.parseStringToAdVector(temp);
            
            //AFTER SUCCESSFUL LOGIN FILL SPARSANO AND ADS.
            System.out.println("SPARSANO OK !!! ");
-           AppController.initSparse();
+           PortalSession.loadAds();
 
            System.out.println("AD ARRAY CREATED OK !!! ");
-           AppController.initAds();
+           PortalSession.showAds();
 
         } else {
             // Set error text.
@@ -203,7 +206,7 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
             errorForm.append(temp);
 
             // Add error to screen
-            AppController.showScreen(errorForm);
+            PortalSession.showScreen(errorForm);
         }
         
         // Always returns null.

@@ -15,6 +15,9 @@ import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 
+import si.galdatia.platform.account.InfoScreen;
+import si.galdatia.platform.framework.ActionsInterface;
+
 public final class HttpFetcher extends Thread
   implements CommandListener
 {
@@ -29,13 +32,13 @@ public final class HttpFetcher extends Thread
 
   private String url;
 
-  private ResponseListener listener;
+  private ActionsInterface listener;
 
   private String response = null;
 
   static String separator = "*";
 
-  public HttpFetcher(String url, ResponseListener listener)
+  public HttpFetcher(String url, ActionsInterface listener)
   {
     this.url = url;
     this.listener = listener;
@@ -49,9 +52,9 @@ public final class HttpFetcher extends Thread
   {
     Gauge pGauge = new Gauge("Connecting to server...", false, -1, 2);
     pGauge.setLayout(3);
-    MessageForm loading = new MessageForm();
-    loading.init();
-    loading.prepare();
+    InfoScreen loading = new InfoScreen();
+    loading.switchToExitCommand();
+    loading.addVisitCommand();
     loading.append(pGauge);
     PortalSession.getDisplayable();
     PortalSession.showScreen(loading);
@@ -74,8 +77,8 @@ public final class HttpFetcher extends Thread
       }
       else
       {
-        MessageForm error = new MessageForm();
-        error.init();
+        InfoScreen error = new InfoScreen();
+        error.switchToExitCommand();
         error.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
         error.addCommand(retryCommand);
         error.addCommand(exitCommand);
@@ -109,10 +112,10 @@ public final class HttpFetcher extends Thread
       }
       if (e instanceof SecurityException)
       {
-        MessageForm form = new MessageForm();
+        InfoScreen form = new InfoScreen();
         form.append("When phone is asking for permission to access the internet and using airtime, please allow it .");
-        form.init();
-        form.prepare();
+        form.switchToExitCommand();
+        form.addVisitCommand();
         PortalSession.showScreen(form);
         form.addCommand(retryCommand);
         form.setCommandListener(this);
@@ -121,9 +124,9 @@ public final class HttpFetcher extends Thread
     }
     if (response == null)
     {
-      MessageForm error = new MessageForm();
+      InfoScreen error = new InfoScreen();
       error.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
-      error.init();
+      error.switchToExitCommand();
       error.addCommand(retryCommand);
       error.addCommand(exitCommand);
       error.setCommandListener(this);
@@ -256,7 +259,7 @@ public final class HttpFetcher extends Thread
       System.out.println("Server response in Connection = " + response);
       if (listener != null)
       {
-        listener.parseResponse(response);
+        listener.continueConnectionFW(response);
       }
       return;
     }
@@ -297,7 +300,7 @@ public final class HttpFetcher extends Thread
     {
       PortalSession.exitApp();
     }
-    if (command == MessageForm.closeCommand)
+    if (command == InfoScreen.exitCommand)
     {
       PortalSession.exitApp();
     }

@@ -15,14 +15,17 @@ import javax.microedition.rms.RecordStoreNotOpenException;
 
 import lib.crypto.digest.md5.Md5;
 import lib.crypto.util.encoders.Base64;
+import si.galdatia.platform.account.MainMenuScreen;
+import si.galdatia.platform.framework.ActionsInterface;
+import si.galdatia.platform.framework.Advertise;
 
 public final class PortalSession
-  implements ResponseListener
+  implements ActionsInterface
 {
 
   private static HttpFetcher fetcher;
 
-  private static ResponseListener listener;
+  private static ActionsInterface listener;
 
   public static RecordStore store = null;
 
@@ -62,7 +65,7 @@ public final class PortalSession
       store.closeRecordStore();
 
       currentScreen = screen;
-      AdScreen ad = new AdScreen();
+      MainMenuScreen ad = new MainMenuScreen();
       ad = null;
     }
     catch (RecordStoreFullException e)
@@ -91,7 +94,7 @@ public final class PortalSession
 
         currentScreen = screen;
 
-        AdScreen ad = new AdScreen();
+        MainMenuScreen ad = new MainMenuScreen();
         ad = null;
       }
       catch (RecordStoreFullException e2)
@@ -135,7 +138,7 @@ public final class PortalSession
 
           currentScreen = screen;
 
-          AdScreen ad = new AdScreen();
+          MainMenuScreen ad = new MainMenuScreen();
           ad = null;
         }
         catch (RecordStoreNotOpenException e3)
@@ -254,23 +257,23 @@ public final class PortalSession
             int n = 0;
             while (n < adData.size())
             {
-                AdItem ad;
+                Advertise ad;
                 if(adData.elementAt(n+1) instanceof ImageItem){
                     ImageItem im = (ImageItem)adData.elementAt(n+1);
-                     ad = new AdItem(adData.elementAt(n).toString(), im ,adData.elementAt(n+2).toString(),adData.elementAt(n+3).toString());
+                     ad = new Advertise(adData.elementAt(n).toString(), im ,adData.elementAt(n+2).toString(),adData.elementAt(n+3).toString());
 
                 }
 
                 else{
 
-                    ad = new AdItem((String) adData.elementAt(n),(String) adData.elementAt(n + 1),adData.elementAt(n+2).toString(),adData.elementAt(n+3).toString() );
+                    ad = new Advertise((String) adData.elementAt(n),(String) adData.elementAt(n + 1),adData.elementAt(n+2).toString(),adData.elementAt(n+3).toString() );
 
                 }
                 if(adData.elementAt(n+3).toString().indexOf("http://") > -1){
-                    ad.setLink(adData.elementAt(n+3).toString());
+                    ad.setUrl(adData.elementAt(n+3).toString());
                 }
                 else{
-                    ad.setLink("http://" + adData.elementAt(n+3).toString());
+                    ad.setUrl("http://" + adData.elementAt(n+3).toString());
                 }
 
                 ads.addElement(ad);
@@ -282,7 +285,7 @@ public final class PortalSession
     public static void showNextAd()
     {
         int index = adIndex;
-        AdItem ad = (AdItem) ads.elementAt(index);
+        Advertise ad = (Advertise) ads.elementAt(index);
         showScreen(ad);
         if (adIndex >= ads.size() / 2 && !finished)
         {
@@ -302,6 +305,21 @@ public final class PortalSession
     public static int getAdCount()
     {
         return ads.size();
+    }
+
+    // Loads append, so a new login starts from an empty ad list
+    public static void resetSession()
+    {
+        ads = new Vector();
+        adIndex = 0;
+    }
+
+    public static void release()
+    {
+        if (fetcher != null)
+        {
+            fetcher.closeConnection();
+        }
     }
 
     public static MIDlet getMidlet()
@@ -339,7 +357,7 @@ public final class PortalSession
     }
 
     // Turns the separator-delimited score data into text, starting a new line every three fields
-    public final String parseResponse(String response)
+    public final String continueConnectionFW(String response)
     {
         String getterString = response;
         String formatedSting = "";
@@ -370,7 +388,7 @@ public final class PortalSession
             e.printStackTrace();
         }
 
-        scoreListener.onResponse(formatedSting);
+        scoreListener.showHighScores(formatedSting);
         return null;
     }
 

@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
-import si.galdatia.platform.account.AppController;
+import si.galdatia.platform.portal.PortalSession;
 
 public class Pong extends MIDlet {
     private PongCanvas game;
@@ -29,7 +29,7 @@ public class Pong extends MIDlet {
     }
 
     public void startApp() {
-    	new AppController(this, game);
+    	new PortalSession(this, game);
 
         game.start2();
     }
@@ -39,7 +39,7 @@ public class Pong extends MIDlet {
     }
 
     public void destroyApp(boolean unconditional) {
-    	AppController.release();
+    	PortalSession.release();
 
         game.shutdown();
     }

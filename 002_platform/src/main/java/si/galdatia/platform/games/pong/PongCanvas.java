@@ -10,12 +10,13 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Graphics;
 
-import si.galdatia.platform.account.AppController;
 import si.galdatia.platform.account.InfoScreen;
+import si.galdatia.platform.portal.PortalSession;
+import si.galdatia.platform.portal.ScoreListener;
 
 public final class PongCanvas
     extends Canvas
-    implements Runnable, CommandListener
+    implements Runnable, CommandListener, ScoreListener
 {
     private Command startCommand = new Command("Start", Command.SCREEN, 1);
     private Command quitCommand = new Command("Quit", Command.SCREEN, 1); 
@@ -167,7 +168,7 @@ public final class PongCanvas
     		Form highscoreScreen = new InfoScreen(this);
     		highscoreScreen.setTitle("TOP 10 HIGH SCORES");
     		highscoreScreen.append(highscores);
-            AppController.show(highscoreScreen);
+            PortalSession.showScreen(highscoreScreen);
 		} catch (Exception e) {
 		}
 
@@ -330,14 +331,14 @@ public final class PongCanvas
          } 
          else if(cmd == highScoreCommand)
          {
-        	 AppController.requestHighScores(this);
+        	 PortalSession.loadHighScores(this);
          }
          if(cmd == submitScoreCommand){
         	 Form score = new InfoScreen(this);
         	 String scoreResult = null;
-        	 if((scoreResult = AppController.submitScore(Integer.toString(this.score), this)) != null){
+        	 if((scoreResult = PortalSession.submitScore(Integer.toString(this.score), this)) != null){
         		 score.append(scoreResult);
-        		 AppController.show(score);
+        		 PortalSession.showScreen(score);
         		 System.out.println(this.score);
         	 }
          }

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
-import si.galdatia.platform.account.AppController;
+import si.galdatia.platform.portal.PortalSession;
 
 final class PongMenuListener
     implements CommandListener
@@ -38,6 +38,6 @@ final class PongMenuListener
         else if (cmd == aboutCommand)
             PongAboutScreen.show(Display.getDisplay(midlet));
         else if (cmd == exitCommand)
-        	AppController.exit();
+        	PortalSession.exitApp();
     }
 }

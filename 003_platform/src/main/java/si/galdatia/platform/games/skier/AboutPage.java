@@ -9,7 +9,7 @@ import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
 import javax.microedition.lcdui.StringItem;
 
-import si.galdatia.platform.portal.MessageForm;
+import si.galdatia.platform.account.InfoScreen;
 
 public final class AboutPage
 {
@@ -34,7 +34,7 @@ public final class AboutPage
 	public static void show(Display display)	
 	{
 		// The form is given the screen that was current before it.
-		MessageForm form = new MessageForm(display.getCurrent());
+		InfoScreen form = new InfoScreen(display.getCurrent());
 		
 		// The logo is only shown on displays with more than two colours; monochrome screens get
 		// the text alone.
@@ -52,8 +52,8 @@ public final class AboutPage
 		StringItem textItem = new StringItem("", aboutText);
 		textItem.setLayout(Item.LAYOUT_CENTER);
 		form.append(textItem);
-		// prepare runs after all items are appended and before the form is made current.
-		form.prepare();
+		// addVisitCommand runs after all items are appended and before the form is made current.
+		form.addVisitCommand();
 				
 		display.setCurrent(form);
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 
-import si.galdatia.platform.portal.MessageForm;
+import si.galdatia.platform.account.InfoScreen;
 import si.galdatia.platform.portal.PortalSession;
 import si.galdatia.platform.portal.ScoreListener;
 
@@ -60,7 +60,7 @@ final class GameMenu implements CommandListener, ScoreListener {
 		Form highForm;
 
 		try {
-			highForm = new MessageForm(PortalSession.getCurrentScreen());
+			highForm = new InfoScreen(PortalSession.getCurrentScreen());
 			highForm.setTitle("TOP 10 HIGH SCORES");
 			highForm.append(scores);
 			PortalSession.showScreen(highForm);
@@ -87,7 +87,7 @@ final class GameMenu implements CommandListener, ScoreListener {
 			PortalSession.loadHighScores(this);
 
 		if(c == submitCommand) {
-			MessageForm submitForm;
+			InfoScreen submitForm;
 			String result = null;
 
 			// gameOver is static and is cleared when a new game starts, so only a finished game's
@@ -95,11 +95,16 @@ final class GameMenu implements CommandListener, ScoreListener {
 			if(SkierCanvas.gameOver)
 				result = PortalSession.submitScore(
 						Long.toString(game.getGame().getScore()),
-						PortalSession.scoreListener);
+						this);
 			else
 				result = "You can not submit your score, until you don't end your game";
 
-			submitForm = new MessageForm();
+			// A registered user's submit returns null at once; the table comes later through
+			// showHighScores.
+			if(result == null)
+				return;
+
+			submitForm = new InfoScreen();
 			submitForm.append(result);
 			PortalSession.showScreen(submitForm);
 		}

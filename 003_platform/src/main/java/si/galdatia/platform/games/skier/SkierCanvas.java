@@ -106,7 +106,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 			// in 50 per frame, and at most one obstacle respawns.
 			if(((random.nextInt()>>>1) % 50) == 10) {
 				for(int i = 0; i < obstacles.length; i++)
-					if(!obstacles[i].isHidden()) {
+					if(obstacles[i].isHidden()) {
 						obstacles[i].respawn();
 						if(stopped)
 							repaint();

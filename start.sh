@@ -1,0 +1,11 @@
+#!/bin/sh
+# Starts the suite: the server stand-in on a loopback port, then MicroEmulator with the Siemens profile and the
+# suite jar, its http proxy pointed at the stand-in. The stand-in stops when the emulator closes.
+cd "$(dirname "$0")"
+PORT=${PORT:-8089}
+[ -f target/suite.jar ] || mvn -q package -DskipTests || exit 1
+java -cp "target/classes:target/lib/*" stubs.PortalServer "$PORT" &
+SERVER=$!
+trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
+java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "target/lib/*:stubs/src/main/resources" \
+    org.microemu.app.Main --device siemens/device.xml target/suite.jar
