@@ -75,16 +75,14 @@ public final class Phone {
         }
     }
 
-    /** Fires the current screen's command that has this label, and waits until the screen changes or 300 ms pass. */
+    /** Fires the current screen's command that has this label, and waits until the screen it shows is current. */
     public static void command(String label) throws Exception {
         Displayable d = current();
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
         display().commandAction(find((Vector) m.invoke(d), label), d);
         flush();
-        long end = System.currentTimeMillis() + 300;
-        while (current() == d && System.currentTimeMillis() < end)
-            Thread.sleep(10);
+        flush();
     }
 
     /** Fires an item's command with this label through its item command listener. */

@@ -59,20 +59,29 @@ public class PortalTest {
     }
 
     @Test
-    public void mainMenuGreetsTheStoredUser() {
+    public void mainMenuGreetsTheStoredUser() throws Exception {
         assertEquals("FREE GAMES", menu.getTitle());
         assertEquals(8, menu.size());
         assertTrue(text(menu).indexOf("You are not registered.") >= 0);
+        assertEquals("Enter Register Login Invite Exit ", Phone.commands());
     }
 
     @Test
     public void enterShowsTheAdsThenTheGame() throws Exception {
-        button(3, "Enter");
+        Phone.command("Enter");
         Phone.waitFor(Advertise.class, 5000);
         assertEquals(3, PortalSession.getAdCount());
         assertTrue(text((Form) Phone.current()).indexOf("Warm boots") >= 0);
         Phone.command("Next");
         Phone.waitFor(PongCanvas.class, 2000);
+    }
+
+    @Test
+    public void visitCountsTheVisitThenGoesOn() throws Exception {
+        button(3, "Enter");
+        Phone.waitFor(Advertise.class, 5000);
+        Phone.command("Visit");
+        Phone.waitFor(PongCanvas.class, 5000);
     }
 
     @Test

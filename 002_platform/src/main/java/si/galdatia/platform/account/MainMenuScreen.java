@@ -3,6 +3,7 @@ package si.galdatia.platform.account;
 import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
 import javax.microedition.lcdui.Item;
@@ -89,6 +90,13 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
           // No "Continue" command on the main menu.
           this.removeContinueCommand();
 
+          // The emulator's forms never focus a custom item, so the buttons' commands are on the menu too.
+          this.addCommand(enterCommand);
+          this.addCommand(loginCommand);
+          this.addCommand(registerCommand);
+          this.addCommand(inviteCommand);
+          this.addCommand(exitCommand);
+
           // Show MainMenuScreen screen.
           PortalSession.showScreen(this);
    
@@ -97,6 +105,10 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
     }
     
     //** COMMANDS ACTION *************************************************//
+    public final void commandAction(Command command, Displayable screen) {
+        commandAction(command, (Item) null);
+    }
+
     public final void commandAction(Command command, Item item) {
 
         // Enter as ACTION : log in as the stored user.

@@ -100,6 +100,7 @@ public class PongTest {
         Phone.command("Slower Racket");
         Phone.key(-59);
         assertEquals(top + 15, leftPaddle()[0]);
+        Thread.sleep(300);
         int oneBall = whitePixelsOnTheField();
         Phone.command("More Balls");
         assertTrue(whitePixelsOnTheField() > oneBall);
