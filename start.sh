@@ -15,4 +15,4 @@ java -cp "target/classes:target/lib/*" stubs.PortalServer "$PORT" &
 SERVER=$!
 trap 'kill $SERVER 2>/dev/null' EXIT INT TERM
 java -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort="$PORT" -cp "target/lib/*:stubs/src/main/resources" \
-    org.microemu.app.Main --device siemens/device.xml "$@"
+    org.microemu.app.Main --device siemens/device.xml --appclassloader relaxed "$@"

@@ -45,7 +45,6 @@ public class Assets extends MIDlet
     if (midlet != this)
     {
       midlet = this;
-      game = null;
       sheet = new SpriteSheet("s", null, false);
       menu = new MenuState();
       

@@ -31,7 +31,7 @@ class SpriteSheet
     try
     {
       // Load sprites from classpath resource
-      InputStream in = this.name.getClass().getResourceAsStream("/" + this.name + ".bin");
+      InputStream in = getClass().getResourceAsStream("/" + this.name + ".bin");
       // The leading slash makes the resource path absolute, from the root of the jar.
       DataInputStream din = new DataInputStream(in);
       
