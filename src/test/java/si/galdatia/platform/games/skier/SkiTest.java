@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.StringItem;
@@ -13,6 +14,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 import si.galdatia.platform.Phone;
 import si.galdatia.platform.account.InfoScreen;
@@ -37,6 +39,24 @@ public class SkiTest {
 
     private static String text(Object form) {
         return ((StringItem) ((Form) form).get(0)).getText();
+    }
+
+    /** K3, K5: the Help alert, About with Visit, and Exit ending the MIDlet. */
+    @Test
+    public void helpAboutAndExit() throws Exception {
+        PortalSession.showScreen(ski.getGame());
+        Phone.waitFor(SkierCanvas.class, 2000);
+        Phone.command("Help");
+        assertEquals("Help", Phone.waitFor(Alert.class, 2000).getTitle());
+        PortalSession.showScreen(ski.getGame());
+        Phone.waitFor(SkierCanvas.class, 2000);
+        Phone.command("About");
+        assertTrue(Phone.commands().indexOf("Visit") >= 0);
+        Phone.command("Continue");
+        assertEquals(ski.getGame(), Phone.current());
+        Phone.command("Exit");
+        assertFalse(MIDletBridge.getCurrentMIDlet() instanceof Ski);
+        startSki();
     }
 
     /** K2, K4: Submit Score is refused before a run ends; a whole run gives a score that a registered user submits. */
