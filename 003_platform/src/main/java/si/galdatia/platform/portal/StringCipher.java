@@ -3,7 +3,7 @@ package si.galdatia.platform.portal;
 public final class StringCipher
 {
 
-  private static String key = "galdatia";
+  private static String key = "snowball";
 
   // Shifts each printable ASCII character (32 to 126) by the key character at its position,
   // wrapping inside that range, so the result stays printable; other characters pass unchanged.
