@@ -38,6 +38,13 @@ public class PortalTest {
         return (Form) Phone.current();
     }
 
+    private void enterGame() throws Exception {
+        button(3, "Enter");
+        Phone.waitFor(Advertise.class, 5000);
+        Phone.command("Next");
+        Phone.waitFor(PongCanvas.class, 2000);
+    }
+
     private static void type(Form form, int index, String text) {
         ((TextField) form.get(index)).setString(text);
     }
@@ -167,10 +174,7 @@ public class PortalTest {
 
     @Test
     public void anUnregisteredUserSubmitsNothing() throws Exception {
-        button(3, "Enter");
-        Phone.waitFor(Advertise.class, 5000);
-        Phone.command("Next");
-        Phone.waitFor(PongCanvas.class, 2000);
+        enterGame();
         Phone.command("Submit Score");
         assertEquals("", text((Form) Phone.current()));
         Phone.command("Continue");
@@ -191,10 +195,7 @@ public class PortalTest {
 
     @Test
     public void withoutServerScoresAndLoginOfferRetry() throws Exception {
-        button(3, "Enter");
-        Phone.waitFor(Advertise.class, 5000);
-        Phone.command("Next");
-        Phone.waitFor(PongCanvas.class, 2000);
+        enterGame();
         ServerSocket closed = new ServerSocket(0);
         System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         closed.close();
