@@ -1,15 +1,21 @@
 // Stand-in for the portal server (www.portal.example) and the games server (www.games.example),
 // which cannot be had here. A small HTTP server on a loopback port, reached through the JVM's
 // http.proxyHost/http.proxyPort settings, so requests arrive with absolute URIs. It keeps its
-// users and scores in memory and answers in the shapes the suite parses; it needs no internet.
+// scores in memory and its users in memory and, when given one, in a file (name=password hash);
+// it answers in the shapes the suite parses and needs no internet.
 package stubs;
 
 import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.io.Reader;
+import java.io.Writer;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.ArrayList;
@@ -18,6 +24,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import javax.imageio.ImageIO;
 
@@ -32,6 +39,9 @@ public class PortalServer implements HttpHandler
 
   private Map<String, String> users = new HashMap<String, String>();
 
+  // Where the users are kept between starts, or null.
+  private File store;
+
   // Per game, entries {name, score} kept highest first.
   private Map<String, List<String[]>> hiscores = new HashMap<String, List<String[]>>();
 
@@ -42,15 +52,37 @@ public class PortalServer implements HttpHandler
 
   public static HttpServer start(int port) throws IOException
   {
+    return start(port, null);
+  }
+
+  // Starts with the users of the store file, if it exists; a null store keeps them in memory only.
+  public static HttpServer start(int port, File store) throws IOException
+  {
+    PortalServer portal = new PortalServer();
+    portal.store = store;
+    if (store != null && store.exists())
+    {
+      Properties saved = new Properties();
+      try (Reader in = new FileReader(store))
+      {
+        saved.load(in);
+      }
+      for (String name : saved.stringPropertyNames())
+      {
+        portal.users.put(name, saved.getProperty(name));
+      }
+    }
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-    server.createContext("/", new PortalServer());
+    server.createContext("/", portal);
     server.start();
     return server;
   }
 
+  // Arguments: the port (default 8089) and an optional file for the users.
   public static void main(String[] args) throws IOException
   {
-    HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
+    HttpServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089,
+      args.length > 1 ? new File(args[1]) : null);
     System.out.println("Portal stand-in on 127.0.0.1:" + server.getAddress().getPort());
   }
 
@@ -97,7 +129,7 @@ public class PortalServer implements HttpHandler
   }
 
   // Answers one decoded portal request by its query key, or null when it is none of them.
-  private String portal(char key, Map<String, String> request)
+  private String portal(char key, Map<String, String> request) throws IOException
   {
     String mode = request.get("mode");
     if (key == 'y' && "register".equals(mode))
@@ -108,6 +140,15 @@ public class PortalServer implements HttpHandler
         return "Username " + name + " is already taken, please choose another one.";
       }
       users.put(name, request.get("password"));
+      if (store != null)
+      {
+        Properties saved = new Properties();
+        saved.putAll(users);
+        try (Writer out = new FileWriter(store))
+        {
+          saved.store(out, "Users of the portal stand-in");
+        }
+      }
       return "Successfully registered " + name + ".";
     }
     if (key == 'y' && "auth".equals(mode))
