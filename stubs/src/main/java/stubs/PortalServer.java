@@ -50,11 +50,6 @@ public class PortalServer implements HttpHandler
   // Entries {name, score} sent by the snow fight.
   private List<String[]> uploads = new ArrayList<String[]>();
 
-  public static HttpServer start(int port) throws IOException
-  {
-    return start(port, null);
-  }
-
   // Starts with the users of the store file, if it exists; a null store keeps them in memory only.
   public static HttpServer start(int port, File store) throws IOException
   {

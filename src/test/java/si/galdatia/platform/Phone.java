@@ -37,7 +37,7 @@ public final class Phone {
     /** Starts the server stand-in once and points the http proxy at it. */
     public static int server() throws Exception {
         if (serverPort == 0)
-            serverPort = PortalServer.start(0).getAddress().getPort();
+            serverPort = PortalServer.start(0, null).getAddress().getPort();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(serverPort));
         return serverPort;
