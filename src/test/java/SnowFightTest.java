@@ -1,9 +1,11 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.TextBox;
@@ -71,6 +73,24 @@ public class SnowFightTest {
         Thread.sleep(1500);
         assertNull(game.heldSprite);
         assertTrue(Arrays.asList(PauseableGame.sprites.tiles).contains(held));
+    }
+
+    /** Whatever the random draws, a level has one block and it leaves the player free to move. */
+    @Test
+    public void theLevelsBlockNeverLiesOnThePlayer() throws Exception {
+        Phone.start("Assets");
+        for (long seed = 0; seed < 30; seed++) {
+            Assets.generator = new Random(seed);
+            PauseableGame game = new PauseableGame();
+            int blocks = 0;
+            for (int i = 0; i < PauseableGame.sprites.tiles.length; i++)
+                if (PauseableGame.sprites.tiles[i].row == 4) {
+                    blocks++;
+                    assertFalse(PauseableGame.sprites.tiles[i].clipBounds.intersects(game.player.clipBounds));
+                }
+            assertEquals(1, blocks);
+        }
+        Assets.generator = new Random();
     }
 
     @Test

@@ -132,16 +132,15 @@ public class PauseableGame extends GameView implements Runnable {
 
 		int[] blocksRange = { 17, 18, 14, 24 };
 		TileLayer.Tile tile3 = null;
-		// Every attempt stays in the layer. The loop stops at the first block that does not
-		// overlap the player.
+		// Only the first block that does not overlap the player goes into the layer.
 		do {
 			tile3 = sprites.new Tile(blocksRange[Math.abs(Assets.random(blocksRange.length - 1))], 4,
 					Math.abs(Assets.random(bounds.width - Assets.sheet.getImage(14).getWidth())),
 					Math.abs(Assets.random(bounds.height - Assets.sheet.getImage(14).getHeight())));
-			sprites.addTile(tile3);
-			createSprite(tile3);
-			initHits(tile3);
 		} while (tile3 != null && tile3.clipBounds.intersects(player.clipBounds));
+		sprites.addTile(tile3);
+		createSprite(tile3);
+		initHits(tile3);
 		startRound();
 
 	}// ~initLevel()
@@ -568,7 +567,7 @@ public class PauseableGame extends GameView implements Runnable {
 				do {
 					dx = 2 * Assets.random(1);
 				} while (sprites.tiles[index].clipBounds.x + dx < 0
-						&& sprites.tiles[index].clipBounds.right() + dx > bounds.right());
+						|| sprites.tiles[index].clipBounds.right() + dx > bounds.right());
 				sprites.tiles[index].index = dx;
 			} else {
 				dx = sprites.tiles[index].index;
@@ -589,7 +588,7 @@ public class PauseableGame extends GameView implements Runnable {
 				do {
 					dy = 2 * Assets.random(1);
 				} while (sprites.tiles[index].bounds.y + dy < 0
-						&& sprites.tiles[index].clipBounds.bottom() + dy > bounds.height / 2);
+						|| sprites.tiles[index].clipBounds.bottom() + dy > bounds.height / 2);
 				sprites.tiles[index].lastX = dy;
 			} else {
 				dy = sprites.tiles[index].lastX;

@@ -30,12 +30,12 @@ class TileLayer
   }
 
   /**
-   * Indexes at or past the end are ignored. The remaining tiles keep their order, so indexes after
-   * tileIndex shift down by one.
+   * Negative indexes and those at or past the end are ignored. The remaining tiles keep their
+   * order, so indexes after tileIndex shift down by one.
    */
   void removeTile(int tileIndex)
   {
-    if (tiles == null || tileIndex >= tiles.length)
+    if (tiles == null || tileIndex < 0 || tileIndex >= tiles.length)
       return;
 
     Tile[] newTiles = new Tile[tiles.length - 1];

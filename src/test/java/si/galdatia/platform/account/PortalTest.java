@@ -3,7 +3,12 @@ package si.galdatia.platform.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.Form;
@@ -165,7 +170,7 @@ public class PortalTest {
         Phone.waitFor(PongCanvas.class, 2000);
         Phone.command("Submit Score");
         Form table = (Form) Phone.waitFor("TOP 10 HIGH SCORES", 5000);
-        assertTrue(text(table).indexOf("\nmax 0 ") >= 0);
+        assertTrue(text(table).indexOf("\n1 max 0 ") >= 0);
         Phone.command("Continue");
         Phone.command("High Score");
         table = (Form) Phone.waitFor("TOP 10 HIGH SCORES", 5000);
@@ -209,5 +214,58 @@ public class PortalTest {
         button(3, "Enter");
         waitForText("Can not connect to server");
         assertEquals("Retry Exit ", Phone.commands());
+    }
+
+    /** Points the http proxy at a server that answers the next requests with these raw replies, one each. */
+    private static void answer(final String... replies) throws Exception {
+        final ServerSocket server = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("http.proxyPort", String.valueOf(server.getLocalPort()));
+        new Thread() {
+            public void run() {
+                try {
+                    for (int i = 0; i < replies.length; i++) {
+                        Socket socket = server.accept();
+                        BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                        while (request.readLine().length() > 0)
+                            ;
+                        socket.getOutputStream().write(replies[i].getBytes());
+                        socket.close();
+                    }
+                    server.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+    }
+
+    private static String reply(String body) {
+        return "HTTP/1.0 200 OK\r\nContent-Length: " + body.length() + "\r\n\r\n" + body;
+    }
+
+    @Test
+    public void aBrokenReplyOffersRetry() throws Exception {
+        answer("HTTP/1.0 200 OK\r\nContent-Length: 100\r\n\r\n<html>advert-1*");
+        button(3, "Enter");
+        waitForText("Can not connect to server");
+        assertEquals("Retry Exit ", Phone.commands());
+    }
+
+    @Test
+    public void aLoginReplyThatStartsWithTheMarkerStoresTheNewUser() throws Exception {
+        answer(reply("<html>Successfully registered kim.</html>"),
+                reply("<html>*advert-1*http://www.portal.example/ads/boots.png*Warm boots*http://www.boots.example/shop</html>"));
+        register("kim", "pw", "kim@mail.example");
+        long end = System.currentTimeMillis() + 5000;
+        while (!"kim".equals(PortalSession.getUserName()) && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals("kim", PortalSession.getUserName());
+    }
+
+    @Test
+    public void aSponsorLinkLosesTheCharactersAroundIt() throws Exception {
+        Advertise ad = new Advertise();
+        ad.setUrl("\nhttp://www.tea.example/cups\r\n");
+        assertEquals("http://www.tea.example/cups", ad.getUrl());
     }
 }

@@ -125,7 +125,6 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
 				this.url = url.substring(0,url.length()-2);
 			}else {
 				this.url = url.substring(1,url.length()-2);
-				this.url = url.substring(1);
 			}
 				}
 	}
@@ -229,7 +228,7 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
 			} catch (ConnectionNotFoundException e) {
 				Alert info = new Alert("Error");
 				info.setString(new StringBuffer().append("Can't find URL : ")
-						.append(this.url).toString());
+						.append(this.urlWap).toString());
 				PortalSession.showScreen(info);
 				e.printStackTrace();
 			}

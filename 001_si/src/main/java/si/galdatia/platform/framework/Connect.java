@@ -116,28 +116,14 @@ public class Connect extends Thread implements CommandListener{
 				}
 			}
 
-			// Reached when the length was not positive or the body was empty.
-			if(val == false)
-			{// if our response is not set to true then we were not able to init connection to the URL aka Server
-				InfoScreen infobox = new InfoScreen();
-				infobox.removeContinueCommand();
-				infobox.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
-				
-				infobox.addCommand(retryConnection);
-				infobox.switchToExitCommand();
-				infobox.setCommandListener(this);
-				PortalSession.showScreen(infobox);// otherwise we set the infobox
-				// to display
-				end = true; //
-			}
 			
 
 		}
 		catch (Exception e)
 		{
 			// Only a SecurityException, thrown when network access is refused, gets its own screen
-			// and a Retry. Other exceptions fall through to end = true with the connecting screen
-			// still showing.
+			// and a Retry. Other exceptions, such as a timeout or a broken read, get the failure
+			// screen below.
 			if(e instanceof SecurityException){
 			InfoScreen warning = new InfoScreen();
 			warning.append("When phone is asking for permission to access the internet and using airtime, please allow it .");
@@ -150,6 +136,25 @@ public class Connect extends Thread implements CommandListener{
 			e.printStackTrace();
 			return;
 			}
+		}
+		finally
+		{
+			closeConnection();
+		}
+
+		// Reached when the length was not positive, the body was empty or the request failed.
+		if(val == false)
+		{// if our response is not set to true then we were not able to init connection to the URL aka Server
+			InfoScreen infobox = new InfoScreen();
+			infobox.removeContinueCommand();
+			infobox.append("Can not connect to server ! \n Please check the GPRS settings on your phone .");
+			
+			infobox.addCommand(retryConnection);
+			infobox.switchToExitCommand();
+			infobox.setCommandListener(this);
+			PortalSession.showScreen(infobox);// otherwise we set the infobox
+			// to display
+			end = true; //
 		}
 		end = true;
 		// getByteRes returns null once run has finished.
@@ -189,11 +194,11 @@ public class Connect extends Thread implements CommandListener{
 			{
 				Vector adVector = new Vector();
 				
-				if(e.indexOf(separator)>0) // izrezujemo data string do konca oz zadnjega seperator char
+				if(e.indexOf(separator)>=0) // izrezujemo data string do konca oz zadnjega seperator char
 				{
 					partOfData = null;
 				
-					while (e.indexOf(separator)>0)
+					while (e.indexOf(separator)>=0)
 					{
 						separatorLocation = e.indexOf(separator); // we save the first separation value or index
 						rowCount++;// next line
@@ -202,11 +207,11 @@ public class Connect extends Thread implements CommandListener{
 						// seperator value / location
 						
 						if(rowCount%4==2){ //Getting only image of Ad separator 
-                            final ImageItem imgItem = getImgItem(partOfData.substring(partOfData.indexOf("http://")));// if we get image item back we can add it to our vector
+                            final ImageItem imgItem = getImgItem(partOfData.substring(Math.max(0, partOfData.indexOf("http://"))));// if we get image item back we can add it to our vector
                             if (imgItem != null) {
 								adVector.addElement(imgItem);
 							}else
-								adVector.addElement((partOfData.substring(partOfData.lastIndexOf('/'),partOfData.length())));
+								adVector.addElement((partOfData.substring(Math.max(0, partOfData.lastIndexOf('/')),partOfData.length())));
 						}else
 						adVector.addElement(partOfData);
 
@@ -230,7 +235,8 @@ public class Connect extends Thread implements CommandListener{
 	/**
 	 * Reuses the connection and inputStream fields. Returns null on any exception or when the
 	 * server gives no positive length. Images larger than the display in either direction are
-	 * stretched to exactly the display size, so the aspect ratio is not kept.
+	 * stretched to exactly the display size, so the aspect ratio is not kept. The connection and
+	 * stream are closed when done.
 	 */
 	public ImageItem getImgItem(String url){
 		ImageItem imgItem = null;
@@ -257,8 +263,24 @@ public class Connect extends Thread implements CommandListener{
 			e.printStackTrace();
 			return null;
 			
+		} finally {
+			closeConnection();
 		}
 		return imgItem;
+	}
+
+	/** Closes and clears the inputStream and connection fields. */
+	private void closeConnection() {
+		try {
+			if (inputStream != null)
+				inputStream.close();
+			if (connection != null)
+				connection.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		inputStream = null;
+		connection = null;
 	}
 	
 	public String getStringResponse() {

@@ -107,17 +107,20 @@ public class RegisterScreen extends LoginScreen implements CommandListener {
                       }
 
         }
-        else if(input.indexOf(Connect.separator)>0){
+        else if(input.indexOf(Connect.separator)>=0){
            // open record store and store username and password in md5 format.
            if (username!=null && password!=null){
                try {
                     PortalSession.store=RecordStore.openRecordStore(PortalSession.storeName, false);
+                    try {
                     byte[] username_data=username.getBytes();
                         PortalSession.store.setRecord(1, username_data, 0, username_data.length);
 
                     byte[] password_data=password.getBytes();
                         PortalSession.store.setRecord(2, password_data, 0, password_data.length);
-                    PortalSession.store.closeRecordStore();
+                    } finally {
+                        PortalSession.store.closeRecordStore();
+                    }
                }
                catch (RecordStoreFullException g) {     g.printStackTrace();    }
                catch (RecordStoreNotFoundException h) {    h.printStackTrace();}

@@ -94,13 +94,11 @@ public final class ButtonItem extends CustomItem {
      * @param inFocused In focused flag
      */
     public final void setFocused(final boolean inFocused) {
-        // Always sets focused to true; the argument is not read.
-        this.focused = true;
+        this.focused = inFocused;
     }
 
     public final void setHidden(final boolean inHidden){
-        // Always sets hidden to true; the argument is not read.
-        this.hidden = true;
+        this.hidden = inHidden;
     }
 
     /** {@inheritDoc} */

@@ -67,18 +67,21 @@ public class LoginScreen extends Form implements CommandListener, ActionsInterfa
 
     public String continueConnectionFW(String temp) {
 
-        if (temp.indexOf(Connect.separator) > 0) {
+        if (temp.indexOf(Connect.separator) >= 0) {
             // The ad list: the login was accepted.
             String username = ((TextField) this.get(1)).getString();
             String password = ((TextField) this.get(2)).getString();
             if (username.length() != 0 && password.length() != 0) {
                 try {
                     PortalSession.store = RecordStore.openRecordStore(PortalSession.storeName, false);
-                    byte[] data = username.getBytes();
-                    PortalSession.store.setRecord(1, data, 0, data.length);
-                    data = PortalSession.hashPassword(password).getBytes();
-                    PortalSession.store.setRecord(2, data, 0, data.length);
-                    PortalSession.store.closeRecordStore();
+                    try {
+                        byte[] data = username.getBytes();
+                        PortalSession.store.setRecord(1, data, 0, data.length);
+                        data = PortalSession.hashPassword(password).getBytes();
+                        PortalSession.store.setRecord(2, data, 0, data.length);
+                    } finally {
+                        PortalSession.store.closeRecordStore();
+                    }
                 } catch (RecordStoreException ex) {
                     ex.printStackTrace();
                 }

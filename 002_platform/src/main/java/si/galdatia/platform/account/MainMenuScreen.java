@@ -50,7 +50,7 @@ public final class MainMenuScreen extends InfoScreen implements ItemCommandListe
 
           //Enter commands....
           ButtonItem enterBtn = new ButtonItem(Image.createImage("/FWgameBtn.png"),"ENTER AS: ",1);
-          // setHidden always hides the button, so it paints nothing but still takes a row of width
+          // setHidden(true) hides the button, so it paints nothing but still takes a row of width
           // 1 and height 20 and still fires Enter on FIRE.
           enterBtn.setHidden(true);
           enterBtn.setItemCommand(enterCommand, this);

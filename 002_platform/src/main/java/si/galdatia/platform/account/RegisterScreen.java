@@ -144,18 +144,17 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                                                       this);
             }
 
-        }else if(temp.indexOf(Connect.separator)>0){
+        }else if(temp.indexOf(Connect.separator)>=0){
 
                //successfull login.
                if(this.username != null && this.password != null){
-                  // Reached when responseMarker appears after index 0; a reply that starts with
-                  // the marker goes to the error branch instead.
+                  // Reached when responseMarker appears anywhere in the reply, also at index 0.
                   try{
                       System.out.println("AFTER REGISTRATION :: AUTO CONFIRM :: SAVING NEW DATA IN RECORD STORE ...");
                       // Opened with create set to false, so a missing store throws
                       // RecordStoreNotFoundException and nothing is saved.
                       PortalSession.store = RecordStore.openRecordStore(PortalSession.storeName, false);
-
+                      try {
                       //Write data into record store.                    
                       byte[] data = this.username.getBytes();
                       // Record 1 holds the username and record 2 the encrypted password; setRecord
@@ -166,8 +165,9 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
 
                       data = this.password.getBytes();
                       PortalSession.store.setRecord(2, data, 0, data.length);
-
-                      PortalSession.store.closeRecordStore();
+                      } finally {
+                          PortalSession.store.closeRecordStore();
+                      }
                       
                       System.out.println("AFTER REGISTRATION : UPDATE RECORD STORE : ");
                       System.out.println("username = "+PortalSession.getUserName());

@@ -90,6 +90,7 @@ public final class HttpFetcher extends Thread
           handleResponse();
           return;
         }
+        return;
       }
       if (responseStream != null)
       {
@@ -121,6 +122,10 @@ public final class HttpFetcher extends Thread
         form.setCommandListener(this);
         return;
       }
+    }
+    finally
+    {
+      closeConnection();
     }
     if (response == null)
     {
@@ -160,9 +165,9 @@ public final class HttpFetcher extends Thread
       {
         Vector pomo = new Vector();
         ImageItem red1;
-        if ((indexOfSeparator = getterString.indexOf(separator)) > 0)
+        if ((indexOfSeparator = getterString.indexOf(separator)) >= 0)
         {
-          while (getterString.indexOf(separator) > 0)
+          while (getterString.indexOf(separator) >= 0)
           {
             indexOfSeparator = getterString.indexOf(separator);
             cnt++;
@@ -170,7 +175,7 @@ public final class HttpFetcher extends Thread
             
             if (cnt % 4 == 2)
             {
-                if(( red1 = loadImage(temp.substring(temp.indexOf("http://")))) != null )
+                if(( red1 = loadImage(temp.substring(Math.max(0, temp.indexOf("http://"))))) != null )
                 {
                     System.out.println("@Connect @parseStringToAdVector :: Counter Image Item  " + cnt);
                     pomo.addElement(red1);
@@ -178,7 +183,7 @@ public final class HttpFetcher extends Thread
                 }
                 else
                 {
-                    temp = temp.substring(temp.lastIndexOf('/'), temp.length());
+                    temp = temp.substring(Math.max(0, temp.lastIndexOf('/')), temp.length());
                     pomo.addElement(temp);
                 }
 
@@ -233,6 +238,10 @@ public final class HttpFetcher extends Thread
       e.printStackTrace();
       i = null;
     }
+    finally
+    {
+      closeConnection();
+    }
     return i;
   }
 
@@ -270,8 +279,20 @@ public final class HttpFetcher extends Thread
     }
   }
 
+  // Closes the stream and the connection
   public final void closeConnection()
   {
+    if (responseStream != null)
+    {
+      try
+      {
+        responseStream.close();
+      }
+      catch (IOException e)
+      {
+        e.printStackTrace();
+      }
+    }
     if (connection != null)
     {
       try

@@ -81,16 +81,22 @@ public final class PortalSession
         System.out.println(" Creating new Record Store... ");
         String user = midlet.getAppProperty("UserName");
         byte[] name = user.getBytes();
-        store.addRecord(name, 0, name.length);
 
         String hash = midlet.getAppProperty("Hash");
         byte[] h = hash.getBytes();
-        store.addRecord(h, 0, h.length);
 
         String game = midlet.getAppProperty("GameID");
         byte[] id = game.getBytes();
-        store.addRecord(id, 0, id.length);
-        store.closeRecordStore();
+        try
+        {
+          store.addRecord(name, 0, name.length);
+          store.addRecord(h, 0, h.length);
+          store.addRecord(id, 0, id.length);
+        }
+        finally
+        {
+          store.closeRecordStore();
+        }
 
         currentScreen = screen;
 
@@ -125,16 +131,22 @@ public final class PortalSession
         {
           String user = "test";
           byte[] name = user.getBytes();
-          store.addRecord(name, 0, name.length);
 
           String hash = "1111";
           byte[] h = hash.getBytes();
-          store.addRecord(h, 0, h.length);
 
           String game = "0";
           byte[] id = game.getBytes();
-          store.addRecord(id, 0, id.length);
-          store.closeRecordStore();
+          try
+          {
+            store.addRecord(name, 0, name.length);
+            store.addRecord(h, 0, h.length);
+            store.addRecord(id, 0, id.length);
+          }
+          finally
+          {
+            store.closeRecordStore();
+          }
 
           currentScreen = screen;
 
@@ -329,7 +341,7 @@ public final class PortalSession
 
     public static void setFinished(boolean f)
     {
-        finished = true;
+        finished = f;
     }
 
     public static void setAdData(Vector data)
@@ -368,7 +380,7 @@ public final class PortalSession
             int indexOfSeparator = 0;
             int index = 0;
 
-            while (getterString.indexOf(HttpFetcher.separator) > 0)
+            while (getterString.indexOf(HttpFetcher.separator) >= 0)
             {
                 indexOfSeparator = getterString.indexOf(HttpFetcher.separator);
                 temp = getterString.substring(0, indexOfSeparator);
@@ -377,7 +389,7 @@ public final class PortalSession
                     formatedSting = formatedSting + temp + " ";
                 }
                 else{
-                    formatedSting = formatedSting + "\n" ;
+                    formatedSting = formatedSting + "\n" + temp + " ";
                 }
                 getterString = getterString.substring(indexOfSeparator + 1, getterString.length());
 
@@ -398,10 +410,16 @@ public final class PortalSession
         try
         {
             store = RecordStore.openRecordStore(storeName, false);
-            store.setMode(RecordStore.AUTHMODE_PRIVATE, false);
-            byte[] recData = store.getRecord(recordNum);
-            buff = new String(recData);
-            store.closeRecordStore();
+            try
+            {
+                store.setMode(RecordStore.AUTHMODE_PRIVATE, false);
+                byte[] recData = store.getRecord(recordNum);
+                buff = new String(recData);
+            }
+            finally
+            {
+                store.closeRecordStore();
+            }
         }
         catch (RecordStoreNotOpenException e)
         {

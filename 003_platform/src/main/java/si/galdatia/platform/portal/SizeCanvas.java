@@ -18,6 +18,6 @@ final class SizeCanvas extends Canvas
   {
     setFullScreenMode(false);
     contentHeight = getHeight() - (int)( getHeight() * 0.1 );
-    contentWidth = getWidth() - (int)( getHeight() * 0.1 );
+    contentWidth = getWidth() - (int)( getWidth() * 0.1 );
   }
 }

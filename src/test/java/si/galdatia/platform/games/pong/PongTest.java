@@ -99,6 +99,10 @@ public class PongTest {
         assertEquals(top + 20, leftPaddle()[0]);
         Phone.command("Slower Racket");
         Phone.key(-59);
+        assertEquals(top + 10, leftPaddle()[0]);
+        Phone.command("Slower Racket");
+        Phone.command("Slower Racket");
+        Phone.key(-60);
         assertEquals(top + 15, leftPaddle()[0]);
         Thread.sleep(300);
         int oneBall = whitePixelsOnTheField();

@@ -100,6 +100,37 @@ public class SkiTest {
         assertTrue(text(Phone.current()), text(Phone.current()).indexOf("ana " + score) >= 0);
     }
 
+    private static int gameLoops() {
+        int loops = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (int i = 0; i < stack.length; i++)
+                if (stack[i].getClassName().equals(SkierCanvas.class.getName()) && stack[i].getMethodName().equals("run"))
+                    loops++;
+        return loops;
+    }
+
+    /** K2: time spent away from the slope during a run is not counted, and a resume leaves one game loop. */
+    @Test
+    public void hiddenTimeIsNotCountedAndOneLoopRuns() throws Exception {
+        SkierCanvas slope = ski.getGame();
+        PortalSession.showScreen(slope);
+        Phone.waitFor(SkierCanvas.class, 2000);
+        Phone.command("Start");
+        long start = field(SkierCanvas.class, "startTime").getLong(slope);
+        Phone.command("Help");
+        Phone.waitFor(Alert.class, 2000);
+        Thread.sleep(1000);
+        PortalSession.showScreen(slope);
+        Phone.waitFor(SkierCanvas.class, 2000);
+        assertTrue(field(SkierCanvas.class, "startTime").getLong(slope) - start >= 1000);
+
+        // A resume calls startLoop once more, as Ski.startApp does, while the loop is still running.
+        slope.startLoop();
+        Thread.sleep(300);
+        assertEquals(1, gameLoops());
+        Phone.command("Quit");
+    }
+
     /** The time is seconds plus penalty seconds; the score, 1000000 over its tenths plus one, is set once. */
     @Test
     public void scoreComesFromTimeWithPenalties() throws Exception {

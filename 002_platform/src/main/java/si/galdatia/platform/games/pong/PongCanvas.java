@@ -43,6 +43,7 @@ public final class PongCanvas
     private PongPaddle leftPaddle, rightPaddle;
 
     private boolean paused = true, running = true;
+    private Thread loop;
 
 
 	public PongCanvas() {
@@ -78,8 +79,6 @@ public final class PongCanvas
 
         activeBalls = 1;
         balls[0].launch();
-        frameDelay = 30;
-        ballCount = 1;
         activeBalls = 0;
     }
 
@@ -97,6 +96,9 @@ public final class PongCanvas
             Thread.currentThread();
             Thread.sleep(frameDelay);
         } catch (InterruptedException _ex) { }
+        // A loop that a newer start2 replaced ends here.
+        if (loop != Thread.currentThread())
+            return;
         for (int i = 0; i < balls.length; i++)
             balls[i].move();
 
@@ -147,8 +149,8 @@ public final class PongCanvas
     	if(paused)
     		return;
     	
-        Thread t = new Thread(this);
-        t.start();
+        loop = new Thread(this);
+        loop.start();
     }
 
 	final void stop() {
@@ -287,7 +289,7 @@ public final class PongCanvas
                  ballCount--;
                  for (int i = balls.length - 1; i>=0; i--) 
                  {
-                     if (balls[i].isActive()) 
+                     if (balls[i].isActive() && activeBalls > 1) 
                      {
                          balls[i].deactivate();
                          

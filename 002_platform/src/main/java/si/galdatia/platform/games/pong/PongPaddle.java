@@ -49,6 +49,7 @@ final class PongPaddle {
         length -= 2;
         if (length < 10)
             length = 10;
+        bottom = top + areaHeight - length;
     }
 
     final synchronized void accelerate() {
@@ -59,7 +60,7 @@ final class PongPaddle {
 
     final synchronized void decelerate() {
         step /= 2;
-        if (step > 5)
+        if (step < 5)
             step = 5;
     }
 

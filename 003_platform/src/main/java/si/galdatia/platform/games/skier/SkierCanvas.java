@@ -30,6 +30,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 	private long hideTime;
 	private boolean stopped = true;
 	private boolean stopRequested = true;
+	private Thread loopThread;
 
 	// points
 	private int bonus = 0;
@@ -93,6 +94,9 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 				// frameDelay sets game speed and stays within 5 to 80 ms through keyPressed.
 				Thread.currentThread().sleep(frameDelay);
 			} catch (InterruptedException ignored) {}
+			// A loop that a newer startLoop replaced ends here.
+			if (loopThread != Thread.currentThread())
+				return;
 
 			// randomize obstacles
 			for(int i = 0; i < obstacles.length; i++)
@@ -227,13 +231,14 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 	}
 
 	/**
-	 * Starts a new thread on every call while a game is running.
+	 * Starts a new thread on every call while a game is running; the thread it replaces ends when
+	 * it next wakes.
 	 */
 	final void startLoop() {
 		if (stopped)
 			return;
 
-		Thread loopThread = new Thread(this);
+		loopThread = new Thread(this);
 		loopThread.start();
 		return;
 	}
@@ -251,7 +256,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 	}
 
 	protected final void hideNotify() {
-		stopLoop();
+		saveHideTime();
 	}
 
 	protected final void showNotify() {
@@ -261,7 +266,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 			showTime = System.currentTimeMillis();
 			// Moves startTime forward by the hidden interval so time off screen is not counted.
 			long timeOff = showTime - hideTime;
-			startTime -= timeOff;
+			startTime += timeOff;
 			startLoop();
 		}
 		return;
@@ -335,6 +340,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 				resetGame();
 				stopped = false;
 				startTime = System.currentTimeMillis();
+				showTime = startTime;
 				startLoop();
 			}
 		}
