@@ -87,8 +87,6 @@ public final class PongCanvas
     }
 
     public final void run() {
-        running = false;
-        
       while (!running) {
         repaint();
 
@@ -149,6 +147,8 @@ public final class PongCanvas
     	if(paused)
     		return;
     	
+        // Cleared here, not in run, so a hideNotify that comes before the thread runs still stops it.
+        running = false;
         loop = new Thread(this);
         loop.start();
     }

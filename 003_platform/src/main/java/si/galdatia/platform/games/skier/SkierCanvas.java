@@ -84,8 +84,6 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 	}
 
 	public final void run() {
-		stopRequested = false;
-
 		boolean left = true;
 
 		while (!stopRequested) {
@@ -238,6 +236,8 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 		if (stopped)
 			return;
 
+		// Cleared here, not in run, so a hideNotify that comes before the thread runs still stops it.
+		stopRequested = false;
 		loopThread = new Thread(this);
 		loopThread.start();
 		return;
