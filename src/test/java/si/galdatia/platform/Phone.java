@@ -77,10 +77,15 @@ public final class Phone {
 
     /** Fires the current screen's command that has this label, and waits until the screen it shows is current. */
     public static void command(String label) throws Exception {
-        Displayable d = current();
+        final Displayable d = current();
         Method m = Displayable.class.getDeclaredMethod("getCommands");
         m.setAccessible(true);
-        display().commandAction(find((Vector) m.invoke(d), label), d);
+        final Command c = find((Vector) m.invoke(d), label);
+        // On the phone's event thread, as a key press would run it: the command list a screen change
+        // is redrawing is then not changed under it.
+        Display.getDisplay(MIDletBridge.getCurrentMIDlet()).callSerially(new Runnable() {
+            public void run() { display().commandAction(c, d); }
+        });
         flush();
         flush();
     }
