@@ -13,8 +13,8 @@ import javax.microedition.rms.RecordStoreFullException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 import javax.microedition.rms.RecordStoreNotOpenException;
 
-import lib.crypto.digest.md5.Md5;
-import lib.crypto.util.encoders.Base64;
+import org.bouncycastle.crypto.digests.MD5Digest;
+import org.bouncycastle.util.encoders.Base64;
 import si.galdatia.platform.account.MainMenuScreen;
 import si.galdatia.platform.framework.ActionsInterface;
 import si.galdatia.platform.framework.Advertise;
@@ -461,12 +461,12 @@ public final class PortalSession
     }
 
     public static String hashPassword(String plainTextPassword){
-        Md5 md5 = new Md5();
+        MD5Digest md5 = new MD5Digest();
         byte[] plainText = plainTextPassword.getBytes();
         md5.update(plainText, 0, plainText.length);
 
         byte[] digest = new byte[16];
-        md5.digest(digest, 0);
+        md5.doFinal(digest, 0);
         return new String(Base64.encode(digest));
     }
 
