@@ -74,13 +74,13 @@ public class GameView extends GameCanvas
   Sprite snowIcon;
   
 // -----------------------------------------------------------------
-  static final int speeds[] = { 6,6,6,6,6,6,6,6,5,5,5,5,5,5,4,4,4,4,3,3,3,2,2,2 };
+  static final int ballSpeeds[] = { 6,6,6,6,6,6,6,6,5,5,5,5,5,5,4,4,4,4,3,3,3,2,2,2 };
   
-  static final int flags[] = { 0,0,0,0,0,0,1,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0 }; 
+  static final int ballFrames[] = { 0,0,0,0,0,0,1,1,1,1,1,1,1,1,1,1,1,0,0,0,0,0,0,0 }; 
   
-  static final int steps[] = { 6,6,6,6,6,6,5,5,5,5,5,5,4,4,4,4,3,3,2,2 };
+  static final int catapultSpeeds[] = { 6,6,6,6,6,6,5,5,5,5,5,5,4,4,4,4,3,3,2,2 };
   
-  static final int stepSizes[] = { 1,1,1,1,1,2,2,2,2,2,2,2,2,2,1,1,1,1,1,1 };
+  static final int catapultFrames[] = { 1,1,1,1,1,2,2,2,2,2,2,2,2,2,1,1,1,1,1,1 };
 
 /** A buffer for rendering. */
   Image backBuffer;
@@ -436,7 +436,7 @@ public class GameView extends GameCanvas
     tile.tag = sprite;
   } // end createSprite()
     
-  public void vibrate2()
+  public void vibrate()
   {
     try
     {

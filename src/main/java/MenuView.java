@@ -107,9 +107,9 @@ public class MenuView extends GameCanvas
 
     // This counts lines per page, leaving one line for the softkeys: 176 pixels give 13 lines, and
     // 30 help lines give 3 pages.
-    int pageWidth = (getHeight() - GameView.lineHeight) / GameView.lineHeight;
-    MenuState.pageCount = MenuState.helpLines.size() / pageWidth;
-    if (MenuState.helpLines.size() % pageWidth != 0) MenuState.pageCount++;
+    int linesPerPage = (getHeight() - GameView.lineHeight) / GameView.lineHeight;
+    MenuState.pageCount = MenuState.helpLines.size() / linesPerPage;
+    if (MenuState.helpLines.size() % linesPerPage != 0) MenuState.pageCount++;
   } // end layoutMenu()
   
   public void repaintScreen()
@@ -232,7 +232,7 @@ public class MenuView extends GameCanvas
         cursor.setFrame(1);
         // Option rows start two rows below the heading.
         cursor.setPosition(x + 1, y + (2 + MenuState.optionRow) * GameView.lineHeight + (GameView.lineHeight / 2 - cursor.getHeight() / 2));
-        cursor.paint(g);;
+        cursor.paint(g);
         
         // Rows for vibration and music are hidden while vibraDuration or volume is 0; cursorUp and
         // cursorDown skip the same rows.
@@ -262,13 +262,13 @@ public class MenuView extends GameCanvas
       case 6:
       {
         // Must match the page size in layoutMenu, or page and pageCount disagree.
-        int pageWidth = (getHeight() - GameView.lineHeight) / GameView.lineHeight;
+        int linesPerPage = (getHeight() - GameView.lineHeight) / GameView.lineHeight;
         paintBackground(g, false);
 
         // The last page stops at the end of the help lines.
-        for (int i = 0; i < pageWidth && MenuState.page * pageWidth + i < MenuState.helpLines.size(); i++)
+        for (int i = 0; i < linesPerPage && MenuState.page * linesPerPage + i < MenuState.helpLines.size(); i++)
         {
-          Assets.drawString((String)MenuState.helpLines.elementAt(MenuState.page * pageWidth + i), i * GameView.lineHeight, g, this);
+          Assets.drawString((String)MenuState.helpLines.elementAt(MenuState.page * linesPerPage + i), i * GameView.lineHeight, g, this);
         }
         
      /// Page number between the softkey labels

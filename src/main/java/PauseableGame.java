@@ -69,27 +69,27 @@ public class PauseableGame extends GameView implements Runnable {
 
 		// Each row lists the enemy types of one round, so there are 5, 10 or 15 rounds depending
 		// on difficulty.
-		int[][] levels1 = { { 3, 3 }, { 3, 3, 3, 2 }, { 3, 2, 4 }, { 2, 3, 2, 3, 4 }, { 5, 3 }
+		int[][] kiddyLevels = { { 3, 3 }, { 3, 3, 3, 2 }, { 3, 2, 4 }, { 2, 3, 2, 3, 4 }, { 5, 3 }
 
 		};
-		int[][] levels2 = { { 3, 3, 2 }, { 3, 3, 2, 2, 2 }, { 4, 4, 3 }, { 2, 2, 2, 4, 4 }, { 5, 2 }, { 5, 4, 4 },
+		int[][] youngsterLevels = { { 3, 3, 2 }, { 3, 3, 2, 2, 2 }, { 4, 4, 3 }, { 2, 2, 2, 4, 4 }, { 5, 2 }, { 5, 4, 4 },
 				{ 4, 4, 2, 4, 2, 4, 3 }, { 5, 5, 4, 4 }, { 5, 4, 4, 4, 3, 2 }, { 5, 5, 5, 4 }
 
 		};
-		int[][] levels3 = { { 3, 2, 2 }, { 2, 2, 2, 2, 2 }, { 4, 4, 2, 2 }, { 2, 4, 4, 4, 4 }, { 5, 4, 2 },
+		int[][] killerLevels = { { 3, 2, 2 }, { 2, 2, 2, 2, 2 }, { 4, 4, 2, 2 }, { 2, 4, 4, 4, 4 }, { 5, 4, 2 },
 				{ 5, 4, 4, 4 }, { 4, 4, 4, 4, 3, 4, 2, 2 }, { 5, 5, 4, 4, 4 }, { 5, 5, 4, 4, 3, 2 }, { 5, 5, 5, 4, 4 },
 				{ 5, 5, 2, 4, 4, 4 }, { 5, 5, 3, 2, 4, 4, 4 }, { 5, 5, 5, 3, 2, 4, 4, 4 },
 				{ 5, 5, 2, 3, 3, 2, 4, 4, 4 }, { 5, 5, 5, 5, 3, 3, 2, 4 } };
 
 		switch (Assets.skill) {
 		case 0:
-			levels = (levels1);
+			levels = kiddyLevels;
 			break;
 		case 1:
-			levels = (levels2);
+			levels = youngsterLevels;
 			break;
 		case 2:
-			levels = (levels3);
+			levels = killerLevels;
 			break;
 		}// switch
 
@@ -226,65 +226,65 @@ public class PauseableGame extends GameView implements Runnable {
 				tile3 = actions.tiles[i];
 
 				if (tile3.currentFrame == -1) {
-					// lastX is a step counter whose sign gives the vertical direction: negative
+					// stepY is a step counter whose sign gives the vertical direction: negative
 					// moves up, positive moves down. Its size, starting at 1, indexes the speed
 					// tables.
-					int cont = Math.abs(tile3.lastX);
-					int ticks = 10, speed;
+					int cont = Math.abs(tile3.stepY);
+					int points = 10, speed;
 
-					if (tile3.row == MODE_ZERO) {
-						speed = speeds[cont - 1];
+					if (tile3.mask == MODE_ZERO) {
+						speed = ballSpeeds[cont - 1];
 
 						// On the last table entry the mover switches to its three-frame end
 						// animation (currentFrame 0, frame 3).
-						if (cont == speeds.length) {
+						if (cont == ballSpeeds.length) {
 							tile3.currentFrame = 0;
 							tile3.frame = 3;
 						} else {
-							tile3.frame = flags[cont - 1];
+							tile3.frame = ballFrames[cont - 1];
 						}
 					} else {
-						// The value of ticks is the score awarded on a hit: 10 for row MODE_ZERO
-						// and 20 otherwise, plus 5 per difficulty level. Example: row 1 at
+						// The value of points is the score awarded on a hit: 10 for mask MODE_ZERO
+						// and 20 otherwise, plus 5 per difficulty level. Example: mask 1 at
 						// difficulty 2 gives 30.
-						ticks = 20;
+						points = 20;
 
-						speed = steps[cont - 1];
+						speed = catapultSpeeds[cont - 1];
 
-						if (cont == steps.length) {
+						if (cont == catapultSpeeds.length) {
 							tile3.currentFrame = 0;
 							tile3.frame = 3;
 						} else {
-							tile3.frame = stepSizes[cont - 1];
+							tile3.frame = catapultFrames[cont - 1];
 						}
 
 					}
 
-					ticks += Assets.skill * 5;
+					points += Assets.skill * 5;
 
-					if (tile3.lastX < 0) {
+					if (tile3.stepY < 0) {
 						speed *= -1;
-						tile3.lastX--;
+						tile3.stepY--;
 
 					}
 
 					else {
-						tile3.lastX++;
+						tile3.stepY++;
 					}
 
 					int x = 0, y = 0;
 
-					if (tile3.index != MODE_ZERO) {
-						// lastState accumulates vertical speed, and each time it passes 5 the
-						// mover drifts one horizontal step of size index. Example: lastState 4
+					if (tile3.stepX != MODE_ZERO) {
+						// stepTimer accumulates vertical speed, and each time it passes 5 the
+						// mover drifts one horizontal step of size stepX. Example: stepTimer 4
 						// plus speed 3 gives 2, with x += index.
-						if (tile3.lastState + speed > 5) {
-							tile3.lastState = tile3.lastState + speed - 5;
-							x = tile3.index;
+						if (tile3.stepTimer + speed > 5) {
+							tile3.stepTimer = tile3.stepTimer + speed - 5;
+							x = tile3.stepX;
 						}
 
 						else {
-							tile3.lastState += speed;
+							tile3.stepTimer += speed;
 						}
 					}
 
@@ -296,10 +296,10 @@ public class PauseableGame extends GameView implements Runnable {
 						actions.removeTile(i);
 
 					int index = -1;
-					// Upward shots with no drift test mask TYPE_TWO, the enemy row. Everything
-					// else tests mask 13 (rows 1, 4 and 8), which covers the player, blocks and a
+					// Upward shots with no drift test mask TYPE_TWO, the enemy mask. Everything
+					// else tests mask 13 (masks 1, 4 and 8), which covers the player, blocks and a
 					// placed item 19.
-					boolean reflect = (tile3.lastX < 0 && tile3.index == MODE_ZERO);
+					boolean reflect = (tile3.stepY < 0 && tile3.stepX == MODE_ZERO);
 					if (!reflect)
 						index = findCollision(tile3.clipBounds, 13);
 
@@ -312,12 +312,12 @@ public class PauseableGame extends GameView implements Runnable {
 						tile3.currentFrame = 0;
 						tile3.frame = 3;
 
-						switch (sprites.tiles[index].column) {
+						switch (sprites.tiles[index].type) {
 						case TYPE_TWO:
 						case TYPE_THREE:
 						case TYPE_FOUR:
 						case TYPE_FIVE:
-							damageSprite(index, ticks, true);
+							damageSprite(index, points, true);
 
 							break;
 
@@ -328,7 +328,7 @@ public class PauseableGame extends GameView implements Runnable {
 							}
 							if (Assets.vibraOn) {
 								if (Assets.vibraDuration > 0) {
-									vibrate2();
+									vibrate();
 								}
 							}
 
@@ -339,10 +339,10 @@ public class PauseableGame extends GameView implements Runnable {
 						case 14:
 
 						case 19:
-							// For blocks and placed items, lastY is a hit counter, and the tile is
+							// For blocks and placed items, hits is a hit counter, and the tile is
 							// removed when it reaches 0.
-							sprites.tiles[index].lastY--;
-							if (sprites.tiles[index].lastY <= 0) {
+							sprites.tiles[index].hits--;
+							if (sprites.tiles[index].hits <= 0) {
 								sprites.removeTile(index);
 							}
 
@@ -370,7 +370,7 @@ public class PauseableGame extends GameView implements Runnable {
 		int index = -1;
 
 		for (int i = 0; i < sprites.tiles.length; i++) {
-			if ((sprites.tiles[i].row & mask) != 0 && object.intersects(sprites.tiles[i].clipBounds)) {
+			if ((sprites.tiles[i].mask & mask) != 0 && object.intersects(sprites.tiles[i].clipBounds)) {
 				index = i;
 				break;
 			}
@@ -383,7 +383,7 @@ public class PauseableGame extends GameView implements Runnable {
 	private void animateSprites() {
 		// Runs backwards because removeTile(i) is called inside the loop.
 		for (int i = sprites.tiles.length - 1; i >= 0; i--) {
-			switch (sprites.tiles[i].column) {
+			switch (sprites.tiles[i].type) {
 			case TYPE_TWO:
 			case TYPE_THREE:
 			case TYPE_FOUR:
@@ -477,18 +477,18 @@ public class PauseableGame extends GameView implements Runnable {
 		// Flips frames 3 and 4 for five ticks, then fires. TYPE_FIVE fires four movers at fixed
 		// offsets, the other types one.
 		sprites.tiles[index].currentFrame++;
-		if (sprites.tiles[index].column != TYPE_FIVE) {
+		if (sprites.tiles[index].type != TYPE_FIVE) {
 			sprites.tiles[index].frame = (sprites.tiles[index].frame == 3 ? 4 : 3);
 		}
 		if (sprites.tiles[index].currentFrame == 5) {
-			if (sprites.tiles[index].column == TYPE_FIVE) {
+			if (sprites.tiles[index].type == TYPE_FIVE) {
 				sprites.tiles[index].frame = 0;
 			} else {
 				sprites.tiles[index].frame = 5;
 			}
 
 			sprites.tiles[index].currentFrame = -1;
-			switch (sprites.tiles[index].column) {
+			switch (sprites.tiles[index].type) {
 			case TYPE_TWO:
 				spawnMover(sprites.tiles[index].bounds.x - 5, sprites.tiles[index].bounds.y + 2, MODE_ZERO, -1, 1);
 
@@ -515,28 +515,27 @@ public class PauseableGame extends GameView implements Runnable {
 
 	/********************************************************************/
 	private void spawnMover(int x, int y, int actionType, int direction, int spriteState) {
-		TileLayer.Tile tileA = null;
-		tileA = sprites.new Tile(13, actionType, x, y);
+		TileLayer.Tile mover = sprites.new Tile(13, actionType, x, y);
 
-		tileA.lastX = spriteState;
-		tileA.index = direction;
+		mover.stepY = spriteState;
+		mover.stepX = direction;
 
 		// -1 means aim horizontally towards the player
 		if (direction == -1) {
-			if (tileA.bounds.centerX() > player.bounds.centerX() + 30)
-				tileA.index = -2;
+			if (mover.bounds.centerX() > player.bounds.centerX() + 30)
+				mover.stepX = -2;
 			else {
-				if (tileA.bounds.centerX() < player.bounds.centerX() - 30) {
-					tileA.index = (2);
+				if (mover.bounds.centerX() < player.bounds.centerX() - 30) {
+					mover.stepX = 2;
 				}
 
 				else {
-					tileA.index = 0;
+					mover.stepX = 0;
 				}
 			}
 		}
-		actions.addTile(tileA);
-		createSprite(tileA);
+		actions.addTile(mover);
+		createSprite(mover);
 	}
 
 	/********************************************************************/
@@ -548,65 +547,65 @@ public class PauseableGame extends GameView implements Runnable {
 		} else {
 			int dx = 0, dy = 0;
 
-			if (sprites.tiles[index].lastState > 0) {
-				sprites.tiles[index].lastState--;
+			if (sprites.tiles[index].stepTimer > 0) {
+				sprites.tiles[index].stepTimer--;
 			}
 
 			if (sprites.tiles[index].clipBounds.x < 0) {
 				dx = 2;
-				if (sprites.tiles[index].index == -2) {
-					sprites.tiles[index].index = 0;
+				if (sprites.tiles[index].stepX == -2) {
+					sprites.tiles[index].stepX = 0;
 				}
 			} else if (sprites.tiles[index].clipBounds.right() > bounds.right()) {
 				dx = -2;
-				if (sprites.tiles[index].index == 2) {
-					sprites.tiles[index].index = 0;
+				if (sprites.tiles[index].stepX == 2) {
+					sprites.tiles[index].stepX = 0;
 				}
 
-			} else if (sprites.tiles[index].lastState == 0) {
+			} else if (sprites.tiles[index].stepTimer == 0) {
 				do {
 					dx = 2 * Assets.random(1);
 				} while (sprites.tiles[index].clipBounds.x + dx < 0
 						|| sprites.tiles[index].clipBounds.right() + dx > bounds.right());
-				sprites.tiles[index].index = dx;
+				sprites.tiles[index].stepX = dx;
 			} else {
-				dx = sprites.tiles[index].index;
+				dx = sprites.tiles[index].stepX;
 			}
 
 			if (sprites.tiles[index].bounds.y < 0) {
 				dy = 2;
-				if (sprites.tiles[index].lastX == -2) {
-					sprites.tiles[index].lastX = 0;
+				if (sprites.tiles[index].stepY == -2) {
+					sprites.tiles[index].stepY = 0;
 				}
 			} else if (sprites.tiles[index].clipBounds.bottom() > bounds.height / 2) {
 				dy = -2;
-				if (sprites.tiles[index].lastX == 2) {
-					sprites.tiles[index].lastX = 0;
+				if (sprites.tiles[index].stepY == 2) {
+					sprites.tiles[index].stepY = 0;
 				}
 
-			} else if (sprites.tiles[index].lastState == 0) {
+			} else if (sprites.tiles[index].stepTimer == 0) {
 				do {
 					dy = 2 * Assets.random(1);
 				} while (sprites.tiles[index].bounds.y + dy < 0
 						|| sprites.tiles[index].clipBounds.bottom() + dy > bounds.height / 2);
-				sprites.tiles[index].lastX = dy;
+				sprites.tiles[index].stepY = dy;
 			} else {
-				dy = sprites.tiles[index].lastX;
+				dy = sprites.tiles[index].stepY;
 			}
 
-			if (sprites.tiles[index].lastState == 0) {
-				sprites.tiles[index].lastState = Math.abs(Assets.random(10));
+			if (sprites.tiles[index].stepTimer == 0) {
+				sprites.tiles[index].stepTimer = Math.abs(Assets.random(10));
 			}
 
 			sprites.tiles[index].move(dx, dy);
 
-			// Mask 12 covers rows 4 and 8 (blocks and placed item 19). The move is undone and both
+			// Mask 12 covers masks 4 and 8 (blocks and placed item 19). The move is undone and both
 			// steps are cleared.
 			if (findCollision(sprites.tiles[index].clipBounds, TYPE_TWELVE) != -1) {
 				sprites.tiles[index].move(-dx, -dy);
 				dx = dy = 0;
-				sprites.tiles[index].index = 0;
-				sprites.tiles[index].lastX = 0;
+				sprites.tiles[index].stepX = 0;
+				sprites.tiles[index].stepY = 0;
 			}
 
 			if (dx == 0 && dy == 0) {
@@ -629,34 +628,34 @@ public class PauseableGame extends GameView implements Runnable {
 	}
 
 	/********************************************************************/
-	private void damageSprite(int index, int score2, boolean reachedLimit) {
-		// lastY holds the remaining hits. With reachedLimit false the sprite dies whatever its
+	private void damageSprite(int index, int points, boolean countHits) {
+		// hits holds the remaining hits. With countHits false the sprite dies whatever its
 		// count.
-		sprites.tiles[index].lastY--;
+		sprites.tiles[index].hits--;
 
-		score += score2;
-		roundScore += score2;
+		score += points;
+		roundScore += points;
 
-		if (sprites.tiles[index].lastY <= 0 || !reachedLimit) {
-			if (sprites.tiles[index].column == TYPE_FIVE) {
+		if (sprites.tiles[index].hits <= 0 || !countHits) {
+			if (sprites.tiles[index].type == TYPE_FIVE) {
 				sprites.tiles[index].frame = 4;
 			} else {
 				sprites.tiles[index].frame = 7;
 			}
 
-			// Row 0 matches no collision mask, so a dying sprite can no longer be hit or block
+			// Mask 0 matches no collision mask, so a dying sprite can no longer be hit or block
 			// anything.
-			sprites.tiles[index].row = MODE_ZERO;
+			sprites.tiles[index].mask = MODE_ZERO;
 			sprites.tiles[index].currentFrame = 0;
 
 			if (Assets.vibraOn) {
 				if (Assets.vibraDuration > 0) {
-					vibrate2();
+					vibrate();
 				}
 			}
 		}
 
-		message = String.valueOf(score2);
+		message = String.valueOf(points);
 		messageAge = 0;
 		messageX = sprites.tiles[index].bounds.centerX() - Assets.measureText(message) / 2;
 		// The score popup starts at the sprite's centre. updateState moves it up one pixel per
@@ -682,12 +681,12 @@ public class PauseableGame extends GameView implements Runnable {
 
 						(player.clipBounds.y - heldSprite.bounds.height) + 0);
 
-				// Item 19 gets row 8 and item 23 gets row 16. The others keep row 4 from
+				// Item 19 gets mask 8 and item 23 gets mask 16. The others keep mask 4 from
 				// spawnHeldItem, which changes which masks they match.
-				if (tile2.column == 19) {
-					tile2.row = 8;
-				} else if (tile2.column == 23) {
-					tile2.row = 16;
+				if (tile2.type == 19) {
+					tile2.mask = 8;
+				} else if (tile2.type == 23) {
+					tile2.mask = 16;
 					tile2.frame = 0;
 				}
 				heldSprite = null;
@@ -717,8 +716,8 @@ public class PauseableGame extends GameView implements Runnable {
 					tile3b.clipBounds.width += 3;
 					tile3b.clipBounds.height += 3;
 					tile3b.frame = 1;
-					tile3b.lastX = -1;
-					tile3b.index = MODE_ZERO;
+					tile3b.stepY = -1;
+					tile3b.stepX = MODE_ZERO;
 					actions.addTile(tile3b);
 					createSprite(tile3b);
 					player.frame = 0;
@@ -729,8 +728,8 @@ public class PauseableGame extends GameView implements Runnable {
 
 					TileLayer.Tile tile2b = sprites.new Tile(13, MODE_ZERO,
 							player.bounds.x + 9, player.bounds.y + 6);
-					tile2b.lastX = -1;
-					tile2b.index = MODE_ZERO;
+					tile2b.stepY = -1;
+					tile2b.stepX = MODE_ZERO;
 					actions.addTile(tile2b);
 					createSprite(tile2b);
 				}
@@ -986,7 +985,7 @@ public class PauseableGame extends GameView implements Runnable {
 	private void spawnHeldItem() {
 		heldSprite = sprites.new Tile(itemTypes[selected], 4, 0, 0);
 
-		if (heldSprite.column == 23) {
+		if (heldSprite.type == 23) {
 			heldSprite.frame = 2;
 		}
 		heldSprite.setPosition(player.bounds.centerX() - heldSprite.bounds.width / 2-1,
@@ -1045,34 +1044,34 @@ public class PauseableGame extends GameView implements Runnable {
 		// boolean right, boolean up, boolean down)
 
 	/********************************************************************/
-	private void initHits(TileLayer.Tile tile3) {
+	private void initHits(TileLayer.Tile tile) {
 		// Sets the hits each sprite takes. Block hits shrink with difficulty, e.g. item 18 at
 		// difficulty 2 needs one.
-		switch (tile3.column) {
+		switch (tile.type) {
 		case TYPE_TWO:
-			tile3.lastY = 2;
+			tile.hits = 2;
 			break;
 		case TYPE_THREE:
-			tile3.lastY = 1;
+			tile.hits = 1;
 			break;
 		case TYPE_FOUR:
-			tile3.lastY = 3;
+			tile.hits = 3;
 			break;
 		case TYPE_FIVE:
-			tile3.lastY = 10;
+			tile.hits = 10;
 			break;
 
 		case 14:
-			tile3.lastY = 7 - Assets.skill;
+			tile.hits = 7 - Assets.skill;
 			break;
 		case 17:
-			tile3.lastY = 5 - Assets.skill;
+			tile.hits = 5 - Assets.skill;
 			break;
 		case 18:
-			tile3.lastY = 3 - Assets.skill;
+			tile.hits = 3 - Assets.skill;
 			break;
 		case 19:
-			tile3.lastY = 5 - Assets.skill;
+			tile.hits = 5 - Assets.skill;
 			break;
 
 		}
@@ -1080,17 +1079,17 @@ public class PauseableGame extends GameView implements Runnable {
 
 	/********************************************************************/
 	private boolean isBoardClear() {
-		boolean fresh = true;
+		boolean clear = true;
 
 		for (int i = 0; i < sprites.tiles.length; i++) {
 
-			if (sprites.tiles[i].column == TYPE_TWO || sprites.tiles[i].column == TYPE_THREE
-					|| sprites.tiles[i].column == TYPE_FOUR || sprites.tiles[i].column == TYPE_FIVE) {
-				fresh = false;
+			if (sprites.tiles[i].type == TYPE_TWO || sprites.tiles[i].type == TYPE_THREE
+					|| sprites.tiles[i].type == TYPE_FOUR || sprites.tiles[i].type == TYPE_FIVE) {
+				clear = false;
 				break;
 			}
 		}
-		return fresh;
+		return clear;
 	}// ~isBoardClear()
 
 }// ~PauseableGame

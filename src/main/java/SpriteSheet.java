@@ -22,7 +22,7 @@ class SpriteSheet
   If a frame list is given, only the listed frames are loaded; with skip set,
   only the frames that are not listed are loaded. Frames not loaded stay null.
 */
-  SpriteSheet(String name, int[] exclude, boolean skip)
+  SpriteSheet(String name, int[] listed, boolean skip)
   {
     this.name = name;
 
@@ -47,16 +47,16 @@ class SpriteSheet
       /* Decide whether this frame is loaded or skipped. */
         boolean ok = true;
         
-        if (exclude != null)
+        if (listed != null)
         {
           // The length is read here so a skipped frame can be passed over; it is a signed 16-bit
           // value, so image data must stay under 32768 bytes.
           int len = din.readShort();
           ok = true;
           
-          for (int j = 0; j < exclude.length; j++)
+          for (int j = 0; j < listed.length; j++)
           {
-            if (exclude[j] == i) 
+            if (listed[j] == i) 
               ok = false;
           }
           
@@ -107,21 +107,21 @@ class SpriteSheet
     Image image;
 
   /* Header bytes read ahead of the image data. */
-    int           columns;
+    int           clipLeft;
 
-    int           rows;
+    int           clipTop;
 
-    int           posY;
+    int           clipRight;
 
-    int           offsetX;
+    int           clipBottom;
   
-    int           offsetY;
+    int           frameColumns;
   
-    int           originX;
+    int           frameRows;
   
-    int           posX;
+    int           repeatX;
   
-    int           frameCount;
+    int           repeatY;
 
   /** Reads a frame from the stream. A length of -1 means the length is
   read from the stream first. */
@@ -139,14 +139,14 @@ class SpriteSheet
       byte[] data = new byte[length];
   
     // Frame stats
-      columns = din.readUnsignedByte();
-      rows = din.readUnsignedByte();
-      posY = din.readUnsignedByte();
-      offsetX = din.readUnsignedByte();
-      offsetY = din.readUnsignedByte();
-      originX = din.readUnsignedByte();
-      posX = din.readUnsignedByte();
-      frameCount = din.readUnsignedByte();
+      clipLeft = din.readUnsignedByte();
+      clipTop = din.readUnsignedByte();
+      clipRight = din.readUnsignedByte();
+      clipBottom = din.readUnsignedByte();
+      frameColumns = din.readUnsignedByte();
+      frameRows = din.readUnsignedByte();
+      repeatX = din.readUnsignedByte();
+      repeatY = din.readUnsignedByte();
   
       // Blocks until the whole image is read; a short file throws EOFException.
       din.readFully(data);

@@ -10,13 +10,13 @@ class TileLayer
    * slot longer or shorter, and keep the order.
    */
   Tile[] tiles;
-  int columns;
-  int rows;
+  int width;
+  int height;
 
-  TileLayer(int columns, int rows)
+  TileLayer(int width, int height)
   {
-    this.columns = columns;
-    this.rows = rows;
+    this.width = width;
+    this.height = height;
     tiles = new Tile[0];
   }
 
@@ -49,15 +49,15 @@ class TileLayer
   }
 
   /**
-   * Collects, in array order, every tile of the given row whose clipBounds overlaps clipRect.
+   * Collects, in array order, every tile of the given mask whose clipBounds overlaps clipRect.
    * Returns an empty Vector when none do.
    */
-  Vector findTiles(Rect clipRect, int row)
+  Vector findTiles(Rect clipRect, int mask)
   {
     Vector v = new Vector();
     Rect r1 = clipRect;
     for (int i = 0; i < tiles.length; i++) {
-      if (tiles[i].row == row) {
+      if (tiles[i].mask == mask) {
         Rect r2c = tiles[i].clipBounds;
         if (r1.intersects(r2c))
           v.addElement(tiles[i]);
@@ -67,15 +67,15 @@ class TileLayer
   }
 
   /**
-   * Same test as findTiles, but it stops at the first match. -1 means no tile of that row
+   * Same test as findTiles, but it stops at the first match. -1 means no tile of that mask
    * overlaps.
    */
-  int indexOfTile(Rect clipRect, int row)
+  int indexOfTile(Rect clipRect, int mask)
   {
     int index = -1;
     Rect r1 = clipRect;
     for (int i = 0; i < tiles.length; i++) {
-      if (tiles[i].row == row) {
+      if (tiles[i].mask == mask) {
         Rect r2 = tiles[i].clipBounds;
         if (r1.intersects(r2)) {
           index = i;
@@ -114,24 +114,24 @@ class TileLayer
   {
     Rect bounds;
     Rect clipBounds;
-    int column;
-    int row;
+    int type;
+    int mask;
     int currentFrame = -1;
     boolean visible;
     boolean animated;
     boolean tiled;
     Object tag;
     SpriteSheet.Frame sheet;
-    int index;
+    int stepX;
     int frame, frameCount;
-    int lastX, lastY;
-    int lastState;
+    int stepY, hits;
+    int stepTimer;
 
-    Tile(int column, int row, int x, int y)
+    Tile(int type, int mask, int x, int y)
     {
       bounds = new Rect();
-      this.column = column;
-      this.row = row;
+      this.type = type;
+      this.mask = mask;
       bounds.x = x;
       bounds.y = y;
       initFromSheet();
@@ -140,28 +140,28 @@ class TileLayer
     void initFromSheet()
     {
       visible = true;
-      sheet = Assets.sheet.getFrame(column);
-      // With no frame for this column the tile stays visible, with zero size and a null
+      sheet = Assets.sheet.getFrame(type);
+      // With no frame for this type the tile stays visible, with zero size and a null
       // clipBounds.
       if (sheet == null)
         return;
       // Multiply before dividing so integer division loses less. Example: an image 64 wide with
-      // posX 1 and offsetY 4 gives width 16.
-      bounds.width = sheet.posX * sheet.image.getWidth();
-      bounds.height = sheet.frameCount * sheet.image.getHeight();
-      bounds.width /= sheet.offsetY;
-      bounds.height /= sheet.originX;
+      // repeatX 1 and frameColumns 4 gives width 16.
+      bounds.width = sheet.repeatX * sheet.image.getWidth();
+      bounds.height = sheet.repeatY * sheet.image.getHeight();
+      bounds.width /= sheet.frameColumns;
+      bounds.height /= sheet.frameRows;
       clipBounds = new Rect(bounds);
-      // clipBounds is bounds inset by columns and rows on the left and top, and by posY and
-      // offsetX on the right and bottom.
-      clipBounds.x += sheet.columns;
-      clipBounds.y += sheet.rows;
-      clipBounds.width -= sheet.columns + sheet.posY;
-      clipBounds.height -= sheet.rows + sheet.offsetX;
+      // clipBounds is bounds inset by clipLeft and clipTop on the left and top, and by clipRight
+      // and clipBottom on the right and bottom.
+      clipBounds.x += sheet.clipLeft;
+      clipBounds.y += sheet.clipTop;
+      clipBounds.width -= sheet.clipLeft + sheet.clipRight;
+      clipBounds.height -= sheet.clipTop + sheet.clipBottom;
       frame = 0;
-      frameCount = sheet.offsetY * sheet.originX;
+      frameCount = sheet.frameColumns * sheet.frameRows;
       animated = frameCount > 1;
-      tiled = sheet.posX > 1 || sheet.frameCount > 1;
+      tiled = sheet.repeatX > 1 || sheet.repeatY > 1;
     }
 
     void setPosition(int x, int y)
@@ -169,8 +169,8 @@ class TileLayer
       bounds.x = x;
       bounds.y = y;
       // Must add the same left and top inset as initFromSheet, or the clip drifts from the image.
-      clipBounds.x = x + sheet.columns;
-      clipBounds.y = y + sheet.rows;
+      clipBounds.x = x + sheet.clipLeft;
+      clipBounds.y = y + sheet.clipTop;
     }
 
     void move(int dx, int dy)
@@ -196,9 +196,9 @@ class TileLayer
         // Resets to a fixed 132x176 area, not to whatever clip the caller had set.
         g.setClip(0, 0, 132, 176); // restore clipping
       } else if (tiled) {
-        // Repeats the whole image posX times across and frameCount times down.
-        for (int i = 0; i < sheet.posX; i++)
-          for (int j = 0; j < sheet.frameCount; j++)
+        // Repeats the whole image repeatX times across and repeatY times down.
+        for (int i = 0; i < sheet.repeatX; i++)
+          for (int j = 0; j < sheet.repeatY; j++)
             g.drawImage(sheet.image, bounds.x + (i * sheet.image.getWidth()), bounds.y + (j * sheet.image.getHeight()), Graphics.LEFT | Graphics.TOP);
       } else {
         g.drawImage(sheet.image, bounds.x, bounds.y, Graphics.LEFT | Graphics.TOP);

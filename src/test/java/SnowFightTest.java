@@ -46,7 +46,7 @@ public class SnowFightTest {
     static int enemies() {
         int n = 0;
         for (int i = 0; i < PauseableGame.sprites.tiles.length; i++)
-            if (PauseableGame.sprites.tiles[i].column >= 2 && PauseableGame.sprites.tiles[i].column <= 5)
+            if (PauseableGame.sprites.tiles[i].type >= 2 && PauseableGame.sprites.tiles[i].type <= 5)
                 n++;
         return n;
     }
@@ -68,7 +68,7 @@ public class SnowFightTest {
         Phone.key(FIRE);
         Phone.key(-62);
         TileLayer.Tile held = game.heldSprite;
-        assertEquals(17, held.column);
+        assertEquals(17, held.type);
         Phone.key(FIRE);
         Thread.sleep(1500);
         assertNull(game.heldSprite);
@@ -84,7 +84,7 @@ public class SnowFightTest {
             PauseableGame game = new PauseableGame();
             int blocks = 0;
             for (int i = 0; i < PauseableGame.sprites.tiles.length; i++)
-                if (PauseableGame.sprites.tiles[i].row == 4) {
+                if (PauseableGame.sprites.tiles[i].mask == 4) {
                     blocks++;
                     assertFalse(PauseableGame.sprites.tiles[i].clipBounds.intersects(game.player.clipBounds));
                 }
@@ -100,7 +100,7 @@ public class SnowFightTest {
             public void run() {
                 PauseableGame.state = 2;
                 for (int i = 0; i < PauseableGame.sprites.tiles.length; i++)
-                    if (PauseableGame.sprites.tiles[i].column == 3) {
+                    if (PauseableGame.sprites.tiles[i].type == 3) {
                         PauseableGame.sprites.tiles[i].frame = 8;
                         PauseableGame.sprites.tiles[i].currentFrame = 11;
                     }
@@ -130,10 +130,10 @@ public class SnowFightTest {
                 game.deadline = Long.MAX_VALUE / 2;
                 for (int i = 0; i < PauseableGame.sprites.tiles.length; i++) {
                     TileLayer.Tile tile = PauseableGame.sprites.tiles[i];
-                    if (tile.column == 2 && target[0] == null) {
+                    if (tile.type == 2 && target[0] == null) {
                         target[0] = tile;
                         tile.setPosition(game.player.bounds.x + 5, game.player.bounds.y - 60);
-                    } else if (tile.column >= 2 && tile.column <= 5)
+                    } else if (tile.type >= 2 && tile.type <= 5)
                         tile.setPosition(-100, -100);
                 }
                 game.player.currentFrame = 0;
@@ -141,14 +141,14 @@ public class SnowFightTest {
         });
         Thread.sleep(1500);
         assertEquals(20, PauseableGame.score);
-        assertEquals(1, target[0].lastY);
-        assertEquals(2, target[0].row);
+        assertEquals(1, target[0].hits);
+        assertEquals(2, target[0].mask);
 
         between(new Runnable() { public void run() { game.player.currentFrame = 0; } });
         Thread.sleep(1500);
         assertEquals(40, PauseableGame.score);
         assertEquals(7, target[0].frame);
-        assertEquals(0, target[0].row);
+        assertEquals(0, target[0].mask);
     }
 
     @Test
@@ -160,7 +160,7 @@ public class SnowFightTest {
                 game.deadline = Long.MAX_VALUE / 2;
                 PauseableGame.sprites.tiles = new TileLayer.Tile[] { game.player };
                 TileLayer.Tile ball = PauseableGame.sprites.new Tile(13, 0, game.player.bounds.x + 3, game.player.bounds.y);
-                ball.lastX = 1;
+                ball.stepY = 1;
                 GameView.createSprite(ball);
                 game.actions.addTile(ball);
             }
