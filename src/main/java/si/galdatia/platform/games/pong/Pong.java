@@ -31,7 +31,7 @@ public class Pong extends MIDlet {
     public void startApp() {
     	new PortalSession(this, game);
 
-        game.start2();
+        game.start();
     }
 
     public void pauseApp() {

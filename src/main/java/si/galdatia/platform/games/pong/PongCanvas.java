@@ -42,7 +42,7 @@ public final class PongCanvas
     private PongBall[] balls;
     private PongPaddle leftPaddle, rightPaddle;
 
-    private boolean paused = true, running = true;
+    private boolean paused = true, stopped = true;
     private Thread loop;
 
 
@@ -87,14 +87,13 @@ public final class PongCanvas
     }
 
     public final void run() {
-      while (!running) {
+      while (!stopped) {
         repaint();
 
         try {
-            Thread.currentThread();
             Thread.sleep(frameDelay);
         } catch (InterruptedException _ex) { }
-        // A loop that a newer start2 replaced ends here.
+        // A loop that a newer start replaced ends here.
         if (loop != Thread.currentThread())
             return;
         for (int i = 0; i < balls.length; i++)
@@ -143,25 +142,25 @@ public final class PongCanvas
     }
 
 
-	final void start2() {
+	final void start() {
     	if(paused)
     		return;
     	
         // Cleared here, not in run, so a hideNotify that comes before the thread runs still stops it.
-        running = false;
+        stopped = false;
         loop = new Thread(this);
         loop.start();
     }
 
 	final void stop() {
-		running = true;
+		stopped = true;
 	}
 
     private void gameOver() {
         removeCommand(quitCommand);
         addCommand(startCommand);
         paused = true;
-        running = true;
+        stopped = true;
     }
     
     public final void showHighScores(String highscores)
@@ -177,17 +176,17 @@ public final class PongCanvas
     }
 
 	protected final void hideNotify() {
-        running = true;
+        stopped = true;
     }
     
     // Restart thread if returned
     protected final void showNotify() {
-        start2();
+        start();
     }
     
     // Called by exiting from system
     final void shutdown() {
-        running = true;
+        stopped = true;
     }  
     
     
@@ -229,7 +228,7 @@ public final class PongCanvas
                      }
                  }
                  paused = false;
-                 start2();
+                 start();
              }
              return;
          } 
@@ -336,11 +335,11 @@ public final class PongCanvas
         	 PortalSession.loadHighScores(this);
          }
          if(cmd == submitScoreCommand){
-        	 Form score = new InfoScreen(this);
+        	 Form scoreScreen = new InfoScreen(this);
         	 String scoreResult = null;
         	 if((scoreResult = PortalSession.submitScore(Integer.toString(this.score), this)) != null){
-        		 score.append(scoreResult);
-        		 PortalSession.showScreen(score);
+        		 scoreScreen.append(scoreResult);
+        		 PortalSession.showScreen(scoreScreen);
         		 System.out.println(this.score);
         	 }
          }
