@@ -62,12 +62,11 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
                 s = Url;
             }
             final StringItem stringItem = new StringItem("Visit sponsor : ", s);// show visit sponsor:
-            // 1 is Item.LAYOUT_LEFT.
-            stringItem.setLayout(1);
-            this.append((Item)stringItem);
+            stringItem.setLayout(Item.LAYOUT_LEFT);
+            this.append(stringItem);
         }
         catch (Exception obj) {
-            ((Throwable)obj).printStackTrace();
+            obj.printStackTrace();
         }
 		this.setCommandListener(this);
 		this.addCommand(nextCommand);
@@ -89,11 +88,11 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
                 s = Url;
             }
             final StringItem stringItem = new StringItem("Visit sponsor : ", s);// show visit sponsor:
-            stringItem.setLayout(1);
-            this.append((Item)stringItem);
+            stringItem.setLayout(Item.LAYOUT_LEFT);
+            this.append(stringItem);
         }
         catch (Exception obj) {
-            ((Throwable)obj).printStackTrace();
+            obj.printStackTrace();
         }
 		this.setCommandListener(this);
 		this.addCommand(nextCommand);
@@ -110,18 +109,18 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
 	public void setUrl(String url) {
 		// An empty url throws here before anything is stored.
 		char lastChar = url.charAt(url.length()-1);
-		char za = url.charAt(0);
+		char firstChar = url.charAt(0);
 		this.url = url;
 		// Letters are 65-90 (A-Z) and 97-122 (a-z). A URL ending in a letter loses a leading
 		// character only when it does not already start with h or H.
 		if ((((lastChar >64) && (lastChar<91)) || ((lastChar > 96) && (lastChar<123)))) {
-			if ( ((za != 'h') && (za != 'H'))   ) {
+			if ( ((firstChar != 'h') && (firstChar != 'H'))   ) {
 				this.url = url.substring(1);
 			}else 
 				this.url = url;
 		}else 
 			{
-			if (((za == 'h')) || ((za == 'H')) ) {
+			if (((firstChar == 'h')) || ((firstChar == 'H')) ) {
 				this.url = url.substring(0,url.length()-2);
 			}else {
 				this.url = url.substring(1,url.length()-2);
@@ -158,32 +157,27 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
                 fwInfoBox.switchToExitCommand();
                 try {
                     final Image image = Image.createImage("/FWlogo.png");
-                    // 771 is LAYOUT_CENTER (3) | LAYOUT_NEWLINE_BEFORE (0x100) |
-                    // LAYOUT_NEWLINE_AFTER (0x200).
-                    fwInfoBox.append(new ImageItem("", image, 771, "gameportal.example"));
+                    fwInfoBox.append(new ImageItem("", image, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER, "gameportal.example"));
                 }
                 catch (IOException obj) {
                     obj.printStackTrace();
                 }
                 fwInfoBox.append("Thank you for playing games !");
-                String s = null;
                 // Overwrites the sponsor address so that Visit on the end screen opens the portal
                 // instead.
                 url = "http://www.gameportal.example";
-                s = "www.gameportal.example";
-                final StringItem stringItem = new StringItem("Visit WWW portal : ", s);// visit our portal
-                stringItem.setLayout(1);
+                final StringItem stringItem = new StringItem("Visit WWW portal : ", "www.gameportal.example");// visit our portal
+                stringItem.setLayout(Item.LAYOUT_LEFT);
                 // Item commands on the end screen go to commandAction(Command, Item), not to the
                 // form's own listener.
-                stringItem.setItemCommandListener((ItemCommandListener)this);
+                stringItem.setItemCommandListener(this);
                 stringItem.addCommand(visitCommand);
-                fwInfoBox.append((Item)stringItem);
-                s = null;
+                fwInfoBox.append(stringItem);
                 final StringItem stringItem1 = new StringItem("Visit WAP : ", "wap.gameportal.example");// visit our WAP portal
-                stringItem1.setLayout(1);
-                stringItem1.setItemCommandListener((ItemCommandListener)this);
+                stringItem1.setLayout(Item.LAYOUT_LEFT);
+                stringItem1.setItemCommandListener(this);
                 stringItem1.addCommand(visitCommandWAP);
-                fwInfoBox.append((Item)stringItem1);
+                fwInfoBox.append(stringItem1);
                 PortalSession.showScreen(fwInfoBox);
             }
             else {
@@ -193,7 +187,7 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
         if (command == visitCommand) {
             // Connect starts its own thread when constructed, so no reference is kept. It calls
             // continueConnectionFW with the reply.
-            final Connect connect = new Connect(PortalSession.buildVisitAdUrl(this.getID()), (ActionsInterface)this);
+            new Connect(PortalSession.buildVisitAdUrl(this.getID()), this);
         }
     }
 
@@ -256,26 +250,23 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
                 fwInfoBox.switchToExitCommand();
                 try {
                     final Image image = Image.createImage("/FWlogo.png");
-                    fwInfoBox.append(new ImageItem("", image, 771, "gameportal.example"));
+                    fwInfoBox.append(new ImageItem("", image, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_BEFORE | ImageItem.LAYOUT_NEWLINE_AFTER, "gameportal.example"));
                 }
                 catch (IOException obj) {
                     obj.printStackTrace();
                 }
                 fwInfoBox.append("Thank you for playing games !");
-                String s2 = null;
                 url = "http://www.gameportal.example";
-                s2 = "www.gameportal.example";
-                final StringItem stringItem = new StringItem("Visit WWW portal : ", s2);// visit our portal
-                stringItem.setLayout(1);
-                stringItem.setItemCommandListener((ItemCommandListener)this);
+                final StringItem stringItem = new StringItem("Visit WWW portal : ", "www.gameportal.example");// visit our portal
+                stringItem.setLayout(Item.LAYOUT_LEFT);
+                stringItem.setItemCommandListener(this);
                 stringItem.addCommand(visitCommand);
-                fwInfoBox.append((Item)stringItem);
-                s2 = null;
+                fwInfoBox.append(stringItem);
                 final StringItem stringItem2 = new StringItem("Visit WAP : ", "wap.gameportal.example");// visit our WAP portal
-                stringItem2.setLayout(1);
-                stringItem2.setItemCommandListener((ItemCommandListener)this);
+                stringItem2.setLayout(Item.LAYOUT_LEFT);
+                stringItem2.setItemCommandListener(this);
                 stringItem2.addCommand(visitCommandWAP);
-                fwInfoBox.append((Item)stringItem2);
+                fwInfoBox.append(stringItem2);
                 PortalSession.showScreen(fwInfoBox);
             }
             else {
@@ -286,7 +277,7 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
             final Alert alert = new Alert("Error");
             alert.setString(new StringBuffer().append("Can't find URL : ").append(this.url).toString());
             PortalSession.showScreen(alert);
-            ((Throwable)ex).printStackTrace();
+            ex.printStackTrace();
         }
         return null;
     }

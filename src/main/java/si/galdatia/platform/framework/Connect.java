@@ -7,9 +7,7 @@ import java.io.IOException;
 import java.util.Vector;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -62,7 +60,6 @@ public class Connect extends Thread implements CommandListener{
 	
 	public void run()
 	{
-		String urlToConnect = url;
 		Gauge gauge = new Gauge("Connecting to server...",false,Gauge.INDEFINITE,Gauge.CONTINUOUS_RUNNING);
 		InfoScreen initScreen = new InfoScreen();
 		gauge.setLayout(Item.LAYOUT_CENTER);
@@ -84,15 +81,15 @@ public class Connect extends Thread implements CommandListener{
 			byte[] bytesGot = null;
 			gauge.setValue(2);
 			// READ only, with timeout exceptions requested.
-			connection = (HttpConnection)Connector.open(urlToConnect, Connector.READ, true);
+			connection = (HttpConnection)Connector.open(url, Connector.READ, true);
 			// getLength is -1 when the server sends no length. Then nothing is read and the
 			// failure screen is shown.
-			int length = (int)((ContentConnection)connection).getLength();
+			int length = (int)connection.getLength();
 
 			if (length > 0)
 			{
 				gauge.setLabel("loading...");
-				inputStream = ((InputConnection)connection).openDataInputStream();
+				inputStream = connection.openDataInputStream();
 				gauge.setLabel("loading...");
 				bytesGot = readBody(inputStream, length);// we read as many bytes as the in stream announces
 				if (inputStream != null)
@@ -242,18 +239,17 @@ public class Connect extends Thread implements CommandListener{
 		ImageItem imgItem = null;
 		try {
 			connection = (HttpConnection)Connector.open(url);
-			final int length = (int)((ContentConnection)connection).getLength();
+			final int length = (int)connection.getLength();
 			if(length>0){
-                inputStream = ((InputConnection)connection).openDataInputStream();
+                inputStream = connection.openDataInputStream();
 				final byte[] imageData = readBody(inputStream, length);
                 Image image = Image.createImage(imageData, 0, imageData.length);
 				if (image.getHeight() > PortalSession.screenHeight || image.getWidth() > PortalSession.screenWidth) {
-                Image image2=image;
 			final int width = PortalSession.screenWidth;
 			final int height = PortalSession.screenHeight;
-			final int[] array3 = new int[image2.getWidth() * image2.getHeight()];
-			image2.getRGB(array3, 0, image2.getWidth(), 0, 0, image2.getWidth(), image2.getHeight());
-			image = Image.createRGBImage(reescalaArray(array3, image2.getWidth(), image2.getHeight(), width, height), width, height, true);
+			final int[] pixels = new int[image.getWidth() * image.getHeight()];
+			image.getRGB(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+			image = Image.createRGBImage(scaleArray(pixels, image.getWidth(), image.getHeight(), width, height), width, height, true);
 			}
 			
 			imgItem=new ImageItem("",image,ImageItem.LAYOUT_CENTER|ImageItem.LAYOUT_NEWLINE_AFTER,null);
@@ -382,20 +378,20 @@ public class Connect extends Thread implements CommandListener{
 	 * Nearest-neighbour scaling of a row-major ARGB array. Example: shrinking width 200 to 100
 	 * picks source columns 0, 2, 4 ... 198.
 	 */
-	private int[] reescalaArray(int[] iArray, final int width, final int height, final int width2, final int height2) {
-		int[] nArray = new int[width2*height2];
-		for (int y=0; y<height2; y++) {
-			final int arrejScalY = y*height/height2;
-			for (int x=0; x<width2; x++) {
-				final int arrejScalX = x*width/width2;
-				nArray[y*width2+x] = iArray[arrejScalY*width+arrejScalX];
+	private int[] scaleArray(int[] pixels, final int width, final int height, final int newWidth, final int newHeight) {
+		int[] scaled = new int[newWidth*newHeight];
+		for (int y=0; y<newHeight; y++) {
+			final int srcY = y*height/newHeight;
+			for (int x=0; x<newWidth; x++) {
+				final int srcX = x*width/newWidth;
+				scaled[y*newWidth+x] = pixels[srcY*width+srcX];
 			}
 		}
-		return nArray;
+		return scaled;
 	}
 
 
 	public void retryCon() {
-		Connect con = new Connect(url,actions);
+		new Connect(url,actions);
 	}
 }

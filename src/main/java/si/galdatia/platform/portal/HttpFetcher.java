@@ -14,6 +14,7 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Gauge;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
 
 import si.galdatia.platform.account.InfoScreen;
 import si.galdatia.platform.framework.ActionsInterface;
@@ -26,9 +27,9 @@ public final class HttpFetcher extends Thread
 
   private HttpConnection connection = null;
 
-  private Command retryCommand = new Command("Retry", 4, 1);
+  private Command retryCommand = new Command("Retry", Command.OK, 1);
 
-  private Command exitCommand = new Command("Exit", 3, 1);
+  private Command exitCommand = new Command("Exit", Command.CANCEL, 1);
 
   private String url;
 
@@ -42,7 +43,6 @@ public final class HttpFetcher extends Thread
   {
     this.url = url;
     this.listener = listener;
-    PortalSession.getDisplayable();
     Thread t = new Thread(this);
     System.out.println("Connection :: call url : "+url.substring(37));
     t.start();
@@ -50,20 +50,19 @@ public final class HttpFetcher extends Thread
 
   public final void run()
   {
-    Gauge pGauge = new Gauge("Connecting to server...", false, -1, 2);
-    pGauge.setLayout(3);
+    Gauge pGauge = new Gauge("Connecting to server...", false, Gauge.INDEFINITE, Gauge.CONTINUOUS_RUNNING);
+    pGauge.setLayout(Item.LAYOUT_CENTER);
     InfoScreen loading = new InfoScreen();
     loading.switchToExitCommand();
     loading.addVisitCommand();
     loading.append(pGauge);
-    PortalSession.getDisplayable();
     PortalSession.showScreen(loading);
-    pGauge.setLayout(3);
+    pGauge.setLayout(Item.LAYOUT_CENTER);
     response = null;
-    pGauge.setValue(3);
+    pGauge.setValue(Gauge.INCREMENTAL_UPDATING);
     try
     {
-      pGauge.setValue(2);
+      pGauge.setValue(Gauge.CONTINUOUS_RUNNING);
       connection = (HttpConnection)Connector.open(url);
       int dataLength = (int)connection.getLength();
       if (dataLength > 0)
@@ -163,8 +162,8 @@ public final class HttpFetcher extends Thread
     {
       if (getterString.length() > 0)
       {
-        Vector pomo = new Vector();
-        ImageItem red1;
+        Vector adData = new Vector();
+        ImageItem imageItem;
         if ((indexOfSeparator = getterString.indexOf(separator)) >= 0)
         {
           while (getterString.indexOf(separator) >= 0)
@@ -175,23 +174,23 @@ public final class HttpFetcher extends Thread
             
             if (cnt % 4 == 2)
             {
-                if(( red1 = loadImage(temp.substring(Math.max(0, temp.indexOf("http://"))))) != null )
+                if(( imageItem = loadImage(temp.substring(Math.max(0, temp.indexOf("http://"))))) != null )
                 {
                     System.out.println("@Connect @parseStringToAdVector :: Counter Image Item  " + cnt);
-                    pomo.addElement(red1);
+                    adData.addElement(imageItem);
 
                 }
                 else
                 {
                     temp = temp.substring(Math.max(0, temp.lastIndexOf('/')), temp.length());
-                    pomo.addElement(temp);
+                    adData.addElement(temp);
                 }
 
            
             }
             else
             {
-              pomo.addElement(temp);
+              adData.addElement(temp);
 
             }
             System.out.println("Getter string : " + getterString);
@@ -199,8 +198,8 @@ public final class HttpFetcher extends Thread
             System.out.println("Cutted getter string : " + getterString);
           }
 
-          pomo.addElement(getterString);
-          PortalSession.setAdData(pomo);
+          adData.addElement(getterString);
+          PortalSession.setAdData(adData);
         }
       }
     }
@@ -227,9 +226,9 @@ public final class HttpFetcher extends Thread
         img = Image.createImage(data, 0, dataLength);
         if (img.getHeight() > PortalSession.screenHeight || img.getWidth() > PortalSession.screenWidth)
         {
-          img = ScaleImage(img, PortalSession.screenWidth, PortalSession.screenHeight);
+          img = scaleImage(img, PortalSession.screenWidth, PortalSession.screenHeight);
         }
-        i = new ImageItem("", img, 515, null);
+        i = new ImageItem("", img, ImageItem.LAYOUT_CENTER | ImageItem.LAYOUT_NEWLINE_AFTER, null);
       }
     }
     catch (Exception e)
@@ -314,8 +313,7 @@ public final class HttpFetcher extends Thread
       loadingAlert.setString("Reconnecting. Please wait...");
       loadingAlert.setType(AlertType.INFO);
       PortalSession.showScreen(loadingAlert);
-      HttpFetcher http = new HttpFetcher(url, listener);
-      http = null;
+      new HttpFetcher(url, listener);
     }
     if (command == exitCommand)
     {
@@ -328,7 +326,7 @@ public final class HttpFetcher extends Thread
   }
 
   // Nearest-neighbour scaling to the given size
-  private Image ScaleImage(Image image, int newWidth, int newHeight)
+  private Image scaleImage(Image image, int newWidth, int newHeight)
   {
     int[] in = new int[image.getWidth() * image.getHeight()];
 
