@@ -74,8 +74,7 @@ public final class ButtonItem extends CustomItem {
 
     /** {@inheritDoc} */
     protected final int getMinContentHeight() {
-        int height = 20;
-        return height;
+        return 20;
     }
 
     /** {@inheritDoc} */
@@ -85,8 +84,7 @@ public final class ButtonItem extends CustomItem {
 
     /** {@inheritDoc} */
     protected final int getPrefContentHeight(final int width) {
-        int height = 20;
-        return height;
+        return 20;
     }
 
     /**
@@ -126,9 +124,8 @@ public final class ButtonItem extends CustomItem {
             // Draw label text
             g.setFont(this.font);
             g.setColor(this.textColor);
-            // x of 25 leaves room for the icon drawn at 0,0; an anchor of 20 is TOP (16) | LEFT
-            // (4).
-            g.drawString(label, 25, 0, 20);
+            // x of 25 leaves room for the icon drawn at 0,0.
+            g.drawString(label, 25, 0, Graphics.TOP | Graphics.LEFT);
 
             // Attach icon to label
             if (this.icon != null) {

@@ -37,7 +37,6 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
         
         super(title);
 
-        new Command("Login", Command.OK, 1);
         registerCommand = new Command("Register", Command.SCREEN, 1);
 
         username = null;
@@ -94,10 +93,6 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                 RegisterScreen.this.password = password;
                 
                 //Register at server.
-                Form info = new Form("Info");
-                info.append(
-                      "Connecting to server...\n" +
-                      "    please wait!");
                 String registerRequest = PortalSession.buildRegisterUrl(username, password,email);
                 // The server's reply comes back through handleResponse on this screen.
                 this.connection = new Connect(registerRequest,this);
@@ -129,11 +124,6 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
             //*******************************************************************************/
             //   TRY AUTOMATIC LOGIN AFTER SUCCESSFUL REGISTRATION                           /
             //*******************************************************************************/
-            Form info = new Form("Info");
-            info.append(
-                  "Connecting to server...\n" +
-                  "    please wait!");
-            
             //Try loging.                      
             if (this.username != null && this.password != null) {
                // Auto-login reuses the credentials from commandAction; the server's login reply

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
-import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
@@ -57,9 +56,6 @@ public class RegisterScreen extends LoginScreen implements CommandListener {
       public void registerUser(String username, String password, String mail){
           //pass on username and password
           this.username=username; this.password=password;
-          Form splash = null;
-          splash = new Form("Info");
-          splash.append("Connecting to server...\n    please wait!");
           String url = PortalSession.buildRegisterUrl(username, password, mail);
 
           loginCon = new Connect(url, this);
@@ -96,10 +92,6 @@ public class RegisterScreen extends LoginScreen implements CommandListener {
 	public String continueConnectionFW(String input) {
 
         if (input.indexOf("Successfully registered")>=0){
-                      Form logg = new Form("Info");
-                      logg.append("Connecting to server...\n    please wait!");
-
-                      String input_res=(new String(""));
          //pass on username and password
                       if (username!=null && password!=null){
                          String url= PortalSession.buildLoginUrl(username, password);

@@ -104,8 +104,8 @@ public class Welcome extends InfoScreen  implements ItemCommandListener{
 			PortalSession.showScreen(regScreen);
         }
         if (c == inviteFriendCommand){
-            InviteScreen frmFrmAgenda=new InviteScreen(PortalSession.getDisplayable());
-			PortalSession.showScreen(frmFrmAgenda);
+            InviteScreen inviteScreen=new InviteScreen(PortalSession.getDisplayable());
+			PortalSession.showScreen(inviteScreen);
         }
         if (c == exitCommand){
             LoginScreen loginScreen=new LoginScreen("Login please...");

@@ -65,8 +65,7 @@ public final class PortalSession
       store.closeRecordStore();
 
       currentScreen = screen;
-      MainMenuScreen ad = new MainMenuScreen();
-      ad = null;
+      new MainMenuScreen();
     }
     catch (RecordStoreFullException e)
     {
@@ -100,8 +99,7 @@ public final class PortalSession
 
         currentScreen = screen;
 
-        MainMenuScreen ad = new MainMenuScreen();
-        ad = null;
+        new MainMenuScreen();
       }
       catch (RecordStoreFullException e2)
       {
@@ -150,8 +148,7 @@ public final class PortalSession
 
           currentScreen = screen;
 
-          MainMenuScreen ad = new MainMenuScreen();
-          ad = null;
+          new MainMenuScreen();
         }
         catch (RecordStoreNotOpenException e3)
         {

@@ -2,7 +2,6 @@ package si.galdatia.platform.games.skier;
 
 import java.io.IOException;
 
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.ImageItem;
@@ -22,11 +21,6 @@ public final class AboutPage
 		"many points as possible! \n" +
 		"Have fun !\n\n" +
 		"Published by : \nwww.publisher.example \nwap.publisher.example";
-
-	static
-	{
-		new Command("Visit", Command.CANCEL, 1);
-	}
 
 	private AboutPage() {}
 
