@@ -20,12 +20,12 @@ final class PongBall {
 
 
 	PongBall(
-        PongCanvas board, int radius, int minimum, int maxDiameter, int hDiv) {
+        PongCanvas board, int radius, int minimum, int width, int height) {
         this.board = board;
         minX = 2;
         minY = 1;
-        maxX = minX + maxDiameter - diameter;
-        maxY = minY + hDiv - diameter;
+        maxX = minX + width - diameter;
+        maxY = minY + height - diameter;
 	}
 
 

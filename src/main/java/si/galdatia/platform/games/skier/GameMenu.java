@@ -15,7 +15,7 @@ import si.galdatia.platform.portal.ScoreListener;
  */
 final class GameMenu implements CommandListener, ScoreListener {
 
-	private Ski game;
+	private Ski midlet;
 
 	/**
 	 * Priorities 1001 to 1005 place these entries after the canvas's priority 1 commands.
@@ -37,8 +37,8 @@ final class GameMenu implements CommandListener, ScoreListener {
 			Command.SCREEN,
 			1004);
 
-	static void install(Ski game, Displayable screen) {
-		GameMenu gm = new GameMenu(game);
+	static void install(Ski midlet, Displayable screen) {
+		GameMenu gm = new GameMenu(midlet);
 		screen.addCommand(gm.helpCommand);
 
 		screen.addCommand(gm.aboutCommand);
@@ -52,8 +52,8 @@ final class GameMenu implements CommandListener, ScoreListener {
 		screen.setCommandListener(gm);
 	}
 
-	private GameMenu(Ski game) {
-		this.game = game;
+	private GameMenu(Ski midlet) {
+		this.midlet = midlet;
 	}
 
 	public final void showHighScores(String scores) {
@@ -71,12 +71,12 @@ final class GameMenu implements CommandListener, ScoreListener {
 
 	public final void commandAction(Command c, Displayable screen) {
 		if(c == helpCommand) {
-			game.showHelp();
+			midlet.showHelp();
 			return;
 		}
 
 		if(c == aboutCommand) {
-			AboutPage.show(Display.getDisplay(game));
+			AboutPage.show(Display.getDisplay(midlet));
 			return;
 		}
 
@@ -94,7 +94,7 @@ final class GameMenu implements CommandListener, ScoreListener {
 			// score can be submitted.
 			if(SkierCanvas.gameOver)
 				result = PortalSession.submitScore(
-						Long.toString(game.getGame().getScore()),
+						Long.toString(midlet.getGame().getScore()),
 						this);
 			else
 				result = "You can not submit your score, until you don't end your game";

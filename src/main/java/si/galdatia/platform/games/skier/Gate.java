@@ -130,18 +130,18 @@ final class Gate
 	}
 
 	
-	public final boolean crossesGate(int robotX, int robotY, int robotWidth, int robotHeight)
+	public final boolean crossesGate(int skierX, int skierY, int skierWidth, int skierHeight)
 	{
 		// The check applies while the skier's bottom edge is within one skier height below gateY.
 		// A true result means the skier is outside the opening, and it is reported once per reset.
 		// A skier inside the opening gets false without setting passed, so the check repeats on
 		// later frames.
-		if (robotY + robotHeight > gateY && robotY + robotHeight < gateY + robotHeight 
+		if (skierY + skierHeight > gateY && skierY + skierHeight < gateY + skierHeight 
 			&& !this.passed)
 		{
 			// The opening runs from 3 px inside the left flag's right edge to 1 px short of the
 			// right flag's right edge.
-			if (gateX + imageWidth - 3 < robotX && robotX + robotWidth < gateX + imageWidth + gateWidth - 1)
+			if (gateX + imageWidth - 3 < skierX && skierX + skierWidth < gateX + imageWidth + gateWidth - 1)
 	        {       	
 				return false;
 	        }
@@ -153,13 +153,13 @@ final class Gate
 	}
 	
 	
-	public final boolean reachedFinish(int level, int robotY)
+	public final boolean reachedFinish(int skierY, int skierHeight)
 	{
 		if (!this.finished)
 		{
 			return false;
 		}
-		if (level + robotY > this.finishY)
+		if (skierY + skierHeight > this.finishY)
 		{
 			return true;
 		}

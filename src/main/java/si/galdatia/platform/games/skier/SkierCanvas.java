@@ -15,7 +15,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class SkierCanvas extends Canvas implements Runnable, CommandListener {
 	// sprites
-	private Gate riders[];
+	private Gate gates[];
 	private SkierSprite player;
 	private Obstacle obstacles[];
 	private Random random = new Random();
@@ -65,13 +65,13 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 	}
 
 	/**
-	 * Returns the largest rider Y, or -1 when no rider has a Y of 0 or more.
+	 * Returns the largest gate Y, or -1 when no gate has a Y of 0 or more.
 	 */
-	private int maxRiderY() {
+	private int maxGateY() {
 		int maxY = -1;
-		for(int i = 0; i < riders.length; i++)
-			if(riders[i].getY() > maxY)
-				maxY = riders[i].getY();
+		for(int i = 0; i < gates.length; i++)
+			if(gates[i].getY() > maxY)
+				maxY = gates[i].getY();
 		return maxY;
 	}
 
@@ -100,9 +100,9 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 			for(int i = 0; i < obstacles.length; i++)
 				obstacles[i].update();
 
-			// randomize riders
-			for(int i = 0; i < riders.length; i++)
-				riders[i].update();
+			// randomize gates
+			for(int i = 0; i < gates.length; i++)
+				gates[i].update();
 
 			// The unsigned shift clears the sign bit, so the remainder is 0 to 49. The chance is 1
 			// in 50 per frame, and at most one obstacle respawns.
@@ -116,34 +116,34 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 					}
 			}
 
-			// spawn riders, alternating sides
+			// spawn gates, alternating sides
 			if(spawnCount < 10 && ((random.nextInt()>>>1) % 5) == 2) {
 				boolean respawned = false;
-				for(int i = 0; i < riders.length; i++) {
-					// if found an instance of killed rider -> move and activate it
-					if(!riders[i].isActive())
+				for(int i = 0; i < gates.length; i++) {
+					// if found an inactive gate -> move and activate it
+					if(!gates[i].isActive())
 					{
-						// spawn only while the lowest rider is still in the upper third
-						if(maxRiderY() < height / 3 && maxRiderY() != -1)
+						// spawn only while the lowest gate is still in the upper third
+						if(maxGateY() < height / 3 && maxGateY() != -1)
 						{
 							spawnCount++;
-							// The tenth spawn finishes a rider instead of resetting it, so at most
+							// The tenth spawn finishes a gate instead of resetting it, so at most
 							// nine respawns happen per game.
 							if(spawnCount < 10) {
-								riders[i].reset(left);
+								gates[i].reset(left);
 								if(stopped)
 									repaint();
 								respawned = true;
 							}
 							else
-								riders[i].finish();
+								gates[i].finish();
 
 							break;
 						}
 					}
 				}
 
-				// The side alternates only when a rider was actually reset.
+				// The side alternates only when a gate was actually reset.
 				if(respawned)
 					if(left)
 						left = false;
@@ -163,9 +163,9 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 			}
 
 			// collision between player and gates
-			for(int i = 0; i < riders.length; i++) {
+			for(int i = 0; i < gates.length; i++) {
 				// The break credits at most one gate per frame.
-				if(!riders[i].isPassed() && riders[i].isActive() && riders[i].crossesGate(player.getX(),
+				if(!gates[i].isPassed() && gates[i].isActive() && gates[i].crossesGate(player.getX(),
 						player.getY(),
 						player.getWidth(),
 						player.getHeight())) {
@@ -176,11 +176,11 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 			}
 
 			// collision between player and poles
-			for(int i = 0; i < riders.length; i++) {
-				if(riders[i].isActive())
-					for(int j = 0; j < riders[i].poles.length; j++)
-						if(!riders[i].poles[j].isTouched()) {
-							int crashSide = riders[i].poles[j].collide(player.getX(),
+			for(int i = 0; i < gates.length; i++) {
+				if(gates[i].isActive())
+					for(int j = 0; j < gates[i].poles.length; j++)
+						if(!gates[i].poles[j].isTouched()) {
+							int crashSide = gates[i].poles[j].collide(player.getX(),
 									player.getY(),
 									player.getWidth(),
 									player.getHeight());
@@ -193,11 +193,11 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 						}
 			}
 
-			// if riders are finished -> finish skiing
-			for(int i = 0; i < riders.length; i++) {
+			// if gates are finished -> finish skiing
+			for(int i = 0; i < gates.length; i++) {
 				// endGame only requests a stop, so this frame's remaining checks still run before
 				// the loop exits.
-				if(riders[i].reachedFinish(player.getY(), player.getHeight())) {
+				if(gates[i].reachedFinish(player.getY(), player.getHeight())) {
 					gameOver = true;
 					super.repaint();
 					this.endGame();
@@ -217,7 +217,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 		startTime = -1;
 		currentTime = -1;
 		frameDelay = 50;
-		riders = new Gate[2];
+		gates = new Gate[2];
 		player = new SkierSprite(this, width/2, 0, 0, width);
 		obstacles = new Obstacle[10];
 
@@ -225,7 +225,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 			obstacles[i] = new Obstacle(this, 0, 0, this.width, this.height);
 
 		for(int i = 0; i < 2; i++)
-			riders[i] = new Gate(this, 0, 0, this.width, this.height);
+			gates[i] = new Gate(this, 0, 0, this.width, this.height);
 	}
 
 	/**
@@ -291,7 +291,7 @@ public final class SkierCanvas extends Canvas implements Runnable, CommandListen
 		g.fillRect(0, 0, super.getWidth(), super.getHeight());
 
 		for(int i = 0; i < 2; i++)
-			riders[i].draw(g);
+			gates[i].draw(g);
 
 		for(int i = 0; i < 10; i++)
 			obstacles[i].draw(g);

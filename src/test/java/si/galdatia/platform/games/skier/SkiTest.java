@@ -41,7 +41,7 @@ public class SkiTest {
         return ((StringItem) ((Form) form).get(0)).getText();
     }
 
-    /** K3, K5: the Help alert, About with Visit, and Exit ending the MIDlet. */
+    /** The Help alert, About with Visit, and Exit ending the MIDlet. */
     @Test
     public void helpAboutAndExit() throws Exception {
         PortalSession.showScreen(ski.getGame());
@@ -59,7 +59,7 @@ public class SkiTest {
         startSki();
     }
 
-    /** K2, K4: Submit Score is refused before a run ends; a whole run gives a score that a registered user submits. */
+    /** Submit Score is refused before a run ends; a whole run gives a score that a registered user submits. */
     @Test
     public void wholeRunThenSubmitScore() throws Exception {
         Phone.server();
@@ -109,7 +109,7 @@ public class SkiTest {
         return loops;
     }
 
-    /** K2: time spent away from the slope during a run is not counted, and a resume leaves one game loop. */
+    /** Time spent away from the slope during a run is not counted, and a resume leaves one game loop. */
     @Test
     public void hiddenTimeIsNotCountedAndOneLoopRuns() throws Exception {
         SkierCanvas slope = ski.getGame();
