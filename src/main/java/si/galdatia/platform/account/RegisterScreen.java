@@ -87,14 +87,14 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
                 String password = PortalSession.hashPassword(passwordInput.getString());
                 String email = emailInput.getString();
 
-                // Kept on the instance so handleResponse can log in and save credentials once the
+                // Kept on the instance so continueConnectionFW can log in and save credentials once the
                 // server answers.
                 RegisterScreen.this.username = username;
                 RegisterScreen.this.password = password;
                 
                 //Register at server.
                 String registerRequest = PortalSession.buildRegisterUrl(username, password,email);
-                // The server's reply comes back through handleResponse on this screen.
+                // The server's reply comes back through continueConnectionFW on this screen.
                 this.connection = new Connect(registerRequest,this);
             }else {
                 Alert alert = new Alert("ERROR","User name or password can not be empty! \n"+
@@ -138,7 +138,7 @@ public final class RegisterScreen extends LoginScreen implements CommandListener
 
                //successfull login.
                if(this.username != null && this.password != null){
-                  // Reached when responseMarker appears anywhere in the reply, also at index 0.
+                  // Reached when Connect.separator appears anywhere in the reply, also at index 0.
                   try{
                       System.out.println("AFTER REGISTRATION :: AUTO CONFIRM :: SAVING NEW DATA IN RECORD STORE ...");
                       // Opened with create set to false, so a missing store throws

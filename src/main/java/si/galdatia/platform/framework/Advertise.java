@@ -145,7 +145,7 @@ public class Advertise extends Form implements CommandListener,ItemCommandListen
     public void commandAction(final Command command, final Displayable displayable) {
         if (command == nextCommand) {
             // Ads remain while the counter is below the list size. After the last ad the end
-            // screen appears if getAppStatus is true; otherwise the framework is only flagged
+            // screen appears if isFinished is true; otherwise the framework is only flagged
             // closed.
             if (PortalSession.getAdIndex() < PortalSession.getAdCount()) {
                 PortalSession.showNextAd();
