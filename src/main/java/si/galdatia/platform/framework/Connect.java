@@ -73,13 +73,11 @@ public class Connect extends Thread implements CommandListener{
 		gauge.setLayout(Item.LAYOUT_CENTER);
 		byteResponse = null;
 		boolean val = false;
-		// On an indefinite gauge the value picks the animation state: 3 is INCREMENTAL_UPDATING, 2
-		// is CONTINUOUS_RUNNING.
-		gauge.setValue(3);
+		gauge.setValue(Gauge.INCREMENTAL_UPDATING);
 		try
 		{
 			byte[] bytesGot = null;
-			gauge.setValue(2);
+			gauge.setValue(Gauge.CONTINUOUS_RUNNING);
 			// READ only, with timeout exceptions requested.
 			connection = (HttpConnection)Connector.open(url, Connector.READ, true);
 			// getLength is -1 when the server sends no length. Then nothing is read and the
